@@ -1,0 +1,27 @@
+package com.zenveza.qsee;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+public class WelcomeActivity extends BaseActivity {
+	
+    private Handler __handle = new Handler();
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+
+        // After 3000 ms opens DeviceManageActivity. The welcome screen then finishes so Back
+        // cannot return to it.
+        __handle.postDelayed(new Runnable() {    
+            @Override    
+            public void run() {    
+            	Intent inActivity = new Intent(WelcomeActivity.this, DeviceManageActivity.class);
+            	WelcomeActivity.this.startActivity(inActivity);
+            	WelcomeActivity.this.finish();
+            }    
+        }, 3000);
+	}
+
+}
