@@ -23,10 +23,9 @@ public class Device extends BaseObject{
     public int __online_status;
     private P2P_Tutk __p2p=new P2P_Tutk();
     /**
-     * Static, so it is shared by every Device. stopHeart on one ends all loops, and any thread
-     * starting sets it true again for all.
+     * Per device, so stopHeart on one ends only its own loop.
      */
-    private static boolean __isconnect=true;
+    private boolean __isconnect=true;
     public void setPassword(String password) {
         // A null password throws NullPointerException.
         __password=new String(password);
@@ -191,7 +190,7 @@ public class Device extends BaseObject{
         __online_status=CONSTANT.ONLINE_STATUS.OFFLINE;
     }
 
-    public void getWIFIList(List<QWIFI> qwifilist){
+    public void getWIFIList(List<String> qwifilist){
         if (__online_status!=CONSTANT.ONLINE_STATUS.ONLINE){
             notifyBusMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
         }else {

@@ -52,10 +52,10 @@ public class DevicesManager
 
     /**
      * Returns 1 for an empty nickname, 3 for an empty password, 5 if another uuid already uses the
-     * nickname. A passing check also returns 1 and posts no event.
+     * nickname. A passing check returns 0 and posts no event.
      */
     public int isLegalUpdate(String newNickName, String newPassword, Device device) {
-        int results = 1;
+        int results = CONSTANT.ERROR_CODE.RESULT_OK;
         if (newNickName.isEmpty()) {
             notifyEmptyMainMessage(1);
             results = 1;
@@ -67,7 +67,7 @@ public class DevicesManager
             for (Device dev : __devicesList) {
                 // Entries with the same uuid are skipped, so a device may keep its own nickname.
                 if (dev.__uuid.compareTo(device.__uuid) != 0)
-                    if (dev.__nickname.compareTo(device.__nickname) == 0) {
+                    if (dev.__nickname.compareTo(newNickName) == 0) {
                         // Event and result codes differ here: event 4 goes with result 5.
                         notifyEmptyMainMessage(4);
                         results = 5;
@@ -82,11 +82,11 @@ public class DevicesManager
 
     /**
      * Checks run in order and the first failure wins: nickname 1, uuid 2, uuid format 6, password
-     * 3, duplicate nickname 5, duplicate uuid 4. A passing check returns 1.
+     * 3, duplicate nickname 5, duplicate uuid 4. A passing check returns 0.
      */
     public int isLegalDevice(Device device)
     {
-        int results = 1;
+        int results = CONSTANT.ERROR_CODE.RESULT_OK;
 
         if (device.__nickname.isEmpty()) {
             notifyEmptyMainMessage(1);

@@ -170,6 +170,7 @@ public class P2P_Tutk extends BaseObject
     {
     	if (__cmdThread != null) {
     		__cmdThread.stopThread();
+    		__cmdThread = null;
     	}
     	
     	if (__videoThread != null) {
@@ -259,6 +260,7 @@ public class P2P_Tutk extends BaseObject
 					
 					if (__audioThread != null) {
 						__audioThread.stopThread();
+						__audioThread = null;
 					}
 					break;
 				}
