@@ -250,9 +250,9 @@ public class StandInCamera {
         LOCK.notifyAll();
     }
 
-    /** The next H.264 access unit if one is due by now, else null. */
+    /** The next H.264 access unit if one is due by now (one frame time after the last), else null. */
     byte[] nextFrame(Channel ch) {
-        if (!ch.video || (System.currentTimeMillis() - ch.videoStart) * FPS / 1000 < ch.framesSent) {
+        if (!ch.video || (System.currentTimeMillis() - ch.videoStart) * FPS / 1000 <= ch.framesSent) {
             return null;
         }
         Picture pic = picture(ch.framesSent);

@@ -55,6 +55,9 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 		// Without the extra, position 0 is used.
 		int position = getIntent().getIntExtra( "position",0 );
 		__device  = DevicesManager.getInstance().get( position );
+		// Unregistered in onDestroy; bus messages reach onEventMainThread only while registered, so
+		// it registers before the requests below can be answered.
+		EventBus.getDefault().register(this);
 		// __network_mode stays 0 (wifi) until a message 200 sets it; the network and quality texts
 		// change only on messages 200 and 202.
 		__device.getNetWorkMode();
@@ -62,8 +65,6 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 		__device.getWIFIList(__wifiList);
 		__droplistView = new DropListPopupView(this, __wifiList );
 		__droplistView.setItemListener(this);
-		// Unregistered in onDestroy; bus messages reach onEventMainThread only while registered.
-		EventBus.getDefault().register(this);
 	}
 
 	private void findView()

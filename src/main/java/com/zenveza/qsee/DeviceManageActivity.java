@@ -222,6 +222,8 @@ public class DeviceManageActivity extends BaseActivity {
         // it.
         if(__toast != null)
             __toast.cancel();
+        // Only a toast made for this message is shown; the cancelled one stays cancelled.
+        Toast last = __toast;
         // Each code selects the tip to show. Codes 6, 7, 10 and 22 also refresh the list.
         switch (msg.what) {
             case 1:
@@ -328,7 +330,7 @@ public class DeviceManageActivity extends BaseActivity {
             default:
                 break;
         }
-        if(__toast != null)
+        if(__toast != last)
             __toast.show();
     }
 

@@ -193,7 +193,8 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
                         }
                     }
                 }
-                // Reloads with whatever __search_mode the last pull set.
+                // Reloads from the first record, so deleted files leave the list.
+                __search_mode = 0;
                 new Thread(__runProc).start();
                 break;
             default:
@@ -306,6 +307,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
             Log.i("myfile", "delete" + item.right_name);
         }
         __rl_buffer.setVisibility(View.VISIBLE);
+        __search_mode = 0;
         new Thread(__runProc).start();
     }
 

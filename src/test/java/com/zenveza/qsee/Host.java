@@ -34,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,7 +51,12 @@ public abstract class Host {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void hostUp() {
+    public void hostUp() throws Exception {
+        // One bus per test, as one per app process: a message a past test left undelivered must not
+        // hold up this one's.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -80,8 +88,9 @@ public abstract class Host {
     protected LiveActivity startLive(Intent intent) {
         ActivityController<LiveActivity> c = Robolectric.buildActivity(LiveActivity.class, intent);
         controllers.add(c);
+        ValidHolder holder = new ValidHolder();
         c.create();
-        c.get().surfaceCreated(new ValidHolder());
+        c.get().surfaceCreated(holder);
         c.start().postCreate(null).resume().visible();
         idle();
         return c.get();

@@ -820,8 +820,9 @@ public class P2P_Tutk extends BaseObject
                 
                 // On a key frame, a pending snapshot or the first recorded frame produces a JPG.
                 // If both are pending, the record icon path and name are assigned last and win.
-                // Moving __isRecord to 2 makes the icon happen only once per recording.
-                if ((__isSnapshot || __isRecord == 1) && head.__type == 0) {
+                // Moving __isRecord to 2 makes the icon happen only once per recording, and only
+                // once its file is open (a request that came in during this frame waits).
+                if ((__isSnapshot || (__isRecord == 1 && hMP4 != 0)) && head.__type == 0) {
                 	String path = null;
                 	GKFileIFrame iframe = new GKFileIFrame();
                 	iframe.__size = __length;
@@ -833,7 +834,7 @@ public class P2P_Tutk extends BaseObject
                 		notifyBusMessage(23);
                 	}
                 	
-                	if (__isRecord == 1) {
+                	if (__isRecord == 1 && hMP4 != 0) {
                 		path = FileManager.getICONSPath(__uuid) + "/\0";
                 		iframe.__name = (__recordName + "\0").getBytes();
                 		__isRecord = 2;
@@ -953,10 +954,13 @@ public class P2P_Tutk extends BaseObject
                     	// The encoded output is counted in bits, so ret / 8 is bytes. Bytes left
                     	// after topping up the carried-over packet are sent in whole 40-byte
                     	// packets; for example, with 320 encoded bytes and sPos 10, (320 - 30) /
-                    	// 40 = 7 packets.
-                    	int count = (ret / 8 - (40 - sPos)) / 40;
+                    	// 40 = 7 packets. With nothing carried over, no bytes went to a top-up.
+                    	int head = (40 - sPos) % 40;
+                    	int count = (ret / 8 - head) / 40;
+                    	// The tail is counted before ret takes the send results below.
+                    	int tail = (ret / 8 - head) % 40;
                     	for (int i = 0; i < count; i++) {
-                    		System.arraycopy(ou_enc, i * 40 + (40 - sPos), buffer, 0, 40);
+                    		System.arraycopy(ou_enc, i * 40 + head, buffer, 0, 40);
                     		ret = AVAPIs.avSendAudioData(audioindex, buffer, 40, byteFrame, 16);
                     		if (ret == -20015) 
                     		{
@@ -985,9 +989,9 @@ public class P2P_Tutk extends BaseObject
                     	// The leftover tail, shorter than 40 bytes, is kept at the front of buffer
                     	// and finished by the next read. With 290 bytes after the top-up, 290 % 40
                     	// = 10 bytes carry over.
-                    	sPos = ((ret / 8 - (40 - sPos)) % 40);
+                    	sPos = tail;
                     	if (sPos != 0) {
-                    		System.arraycopy(ou_enc, count * 40 + (40 - sPos), buffer, 0, sPos);
+                    		System.arraycopy(ou_enc, count * 40 + head, buffer, 0, sPos);
                     	}
                     }
                     
