@@ -3,8 +3,10 @@ package com.zenveza.qsee;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,6 +31,7 @@ import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,12 +60,27 @@ public class DeviceListTest extends Host {
         assertTrue(ext("CamViewer/temp").isDirectory());
     }
 
+    // job 1: storage permission asked when missing
+    @Test
+    public void storagePermission() {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, storage[0]);
+        DeviceManageActivity list = startList();
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        assertEquals(201, asked.requestCode);
+        assertArrayEquals(storage, asked.requestedPermissions);
+        assertFalse(ext("CamViewer/temp").exists());
+        list.onRequestPermissionsResult(201, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.VISIBLE, list.findViewById(R.id.relative_nodevice).getVisibility());
+        assertTrue(ext("CamViewer/temp").isDirectory());
+    }
+
     // job 2
     @Test
     public void add() {
         DeviceManageActivity list = startList();
         StandInCamera.switchOn(UID, "pw");
-        DeviceInfomationActivity form = fill(list, "door", UID, "pw");
+        DeviceInfomationActivity form = addCamera(list, "door", UID, "pw");
         assertTrue(form.isFinishing());
         assertEquals(string(R.string.tip_add_ok), lastToast());
         for (String d : new String[] {"images", "videos", "icons"})
@@ -207,7 +225,7 @@ public class DeviceListTest extends Host {
         int[] tips = {R.string.tip_nickname_empty, R.string.tip_uuid_empty, R.string.tip_password_empty,
                 R.string.tip_uuid_err, R.string.tip_nickname_exist, R.string.tip_uuid_exist};
         for (int i = 0; i < tips.length; i++) {
-            assertFalse(fill(list, cases[i][0], cases[i][1], cases[i][2]).isFinishing());
+            assertFalse(addCamera(list, cases[i][0], cases[i][1], cases[i][2]).isFinishing());
             assertEquals(string(tips[i]), lastToast());
         }
         assertEquals(1, lv(list).getAdapter().getCount());
@@ -238,16 +256,6 @@ public class DeviceListTest extends Host {
         }
         assertEquals("yard", rowText(list, 1, R.id.textview_nickname));
         assertArrayEquals(new String[] {"yard", "pw"}, row(UID2));
-    }
-
-    private DeviceInfomationActivity fill(DeviceManageActivity list, String nickname, String uid, String password) {
-        click(list, R.id.btn_add);
-        DeviceInfomationActivity form = next(list, DeviceInfomationActivity.class);
-        type(form, R.id.edit_nickname, nickname);
-        type(form, R.id.edit_uuid, uid);
-        type(form, R.id.edit_password, password);
-        click(form, R.id.btn_ok);
-        return form;
     }
 
     private static void back(Activity a) {

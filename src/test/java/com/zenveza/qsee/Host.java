@@ -115,13 +115,14 @@ public abstract class Host {
     }
 
     /** Add a camera the way the user does: "add", fill the form, confirm. */
-    protected void addCamera(DeviceManageActivity list, String nickname, String uid, String password) {
+    protected DeviceInfomationActivity addCamera(DeviceManageActivity list, String nickname, String uid, String password) {
         click(list, R.id.btn_add);
         DeviceInfomationActivity form = next(list, DeviceInfomationActivity.class);
         type(form, R.id.edit_nickname, nickname);
         type(form, R.id.edit_uuid, uid);
         type(form, R.id.edit_password, password);
         click(form, R.id.btn_ok);
+        return form;
     }
 
     /** A camera switched on and added through the form, waited for until the list shows it online. */
