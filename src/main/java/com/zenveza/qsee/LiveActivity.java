@@ -459,6 +459,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                    NotifyEmptyMessage(19);
                 }
                 break;
+            case R.id.btn_talk_land:
             case R.id.btn_talk: //持续发送语音
                 __device.startSpeaker();
                 Log.i("speaker", "-----start speak-------");
@@ -479,6 +480,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 Log.i("ptz", "-----stop-------");
             }
             break;
+            case R.id.btn_talk_land:
             case R.id.btn_talk:
                 __device.stopSpeaker();
                 __iv_talk_buffer.setVisibility(View.INVISIBLE);
@@ -705,9 +707,10 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         __btn_snapshot.setOnClickListener(mListener);
         __btn_record.setOnClickListener(mListener);
 
-        // The talk button gets a touch listener so speech runs only while it is held: startSpeaker
-        // on DOWN, stopSpeaker on UP.
+        // Both talk buttons (portrait and landscape) get a touch listener so speech runs only while
+        // one is held: startSpeaker on DOWN, stopSpeaker on UP.
         __btn[3].setOnTouchListener(mTouchListener);
+        __btn[6].setOnTouchListener(mTouchListener);
     }
 
     private void uiUpdateOrientation(boolean open) {

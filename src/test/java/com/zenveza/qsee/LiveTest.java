@@ -254,6 +254,11 @@ public class LiveTest extends Host {
         tap(video, 0);
         idleFor(400);
         assertEquals(View.VISIBLE, vis(a, R.id.relative_land_operator));
+        View talk = a.findViewById(R.id.btn_talk_land);
+        press(talk, true);
+        waitFor("talk audio in landscape", () -> cam.getTalkAudio().length > 400);
+        press(talk, false);
+        stops("landscape talk stops", () -> cam.getTalkAudio().length);
         a.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertFalse(a.isFinishing());
