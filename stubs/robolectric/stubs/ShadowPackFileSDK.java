@@ -6,7 +6,6 @@ package stubs;
 import com.zenveza.libmp4.PackFileSDK;
 
 import org.jcodec.codecs.h264.H264Utils;
-import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 import org.jcodec.common.Codec;
 import org.jcodec.common.MuxerTrack;
 import org.jcodec.common.VideoCodecMeta;
@@ -40,17 +39,19 @@ public class ShadowPackFileSDK {
 		SeekableByteChannel __channel;
 		MP4Muxer __muxer;
 		MuxerTrack __track;
+		Size __size;
 		int __frames;
 	}
 
 	@Implementation
 	protected static void __staticInitializer__() {}
 
-	/** video and audio are not used: P2P_Tutk passes 720x576 whatever the stream, so the size comes from the first key frame. */
+	/** video and audio are the picture's width and height, as P2P_Tutk passes them. */
 	@Implementation
 	protected static int PACK_API_Create(String filename, int video, int audio, int audiolength) {
 		try {
 			Mp4File file = new Mp4File();
+			file.__size = new Size(video, audio);
 			file.__channel = NIOUtils.writableChannel(new File(filename));
 			file.__muxer = MP4Muxer.createMP4MuxerToChannel(file.__channel);
 			int id = __nextId.incrementAndGet();
@@ -76,8 +77,7 @@ public class ShadowPackFileSDK {
 				if (sps.isEmpty()) {
 					return -1;
 				}
-				Size size = H264Utils.getPicSize(SeqParameterSet.read(sps.get(0)));
-				file.__track = file.__muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(size, ColorSpace.YUV420));
+				file.__track = file.__muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(file.__size, ColorSpace.YUV420));
 			}
 			// jcodec's H.264 track takes Annex B: it moves SPS and PPS into the avcC box (the codec
 			// private data) and writes the rest as length-prefixed units.

@@ -78,12 +78,15 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
                 __tv_uuid_value.setText(__device.__uuid);
                 __edit_nickname.setText(__device.__nickname);
                 __edit_password.setText(__device.__password);
-            }
-            // While the device is online its password cannot be changed. Code 12 maps to the
-            // no-right-to-edit-password tip in DeviceManageActivity's event handler.
-            if(__device.__online_status == 1) {
-                __edit_password.setEnabled(false);
-                NotifyEmptyMessage(12);
+                // While the device is online its password cannot be changed. Code 12 maps to the
+                // no-right-to-edit-password tip in DeviceManageActivity's event handler.
+                if(__device.__online_status == 1) {
+                    __edit_password.setEnabled(false);
+                    NotifyEmptyMessage(12);
+                }
+            } else {
+                // No device at this position: there is nothing to edit or delete.
+                finish();
             }
         }
     }
@@ -209,9 +212,9 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 200) {
-            // Only one permission was requested, so its result is at index 0. On denial, code 112
-            // shows the camera-permission tip.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 开启二维码扫描
+            // Only one permission was requested, so its result is at index 0; an interrupted request
+            // has none. On denial, code 112 shows the camera-permission tip.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 开启二维码扫描
                 Log.i("permission", "request camera ok");
                 Intent i = new Intent(DeviceInfomationActivity.this, CaptureActivity.class);
                 startActivity(i);

@@ -193,7 +193,7 @@ public class DeviceManageActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Same setup as onCreate for request 201, plus a refresh of the new adapter.
         if(requestCode == 201) { // 获取sdcard读权限
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) { // OK
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // OK
                 // 先判断有没有SDcard，创建app根文件夹
                 FileManager.createRootDirectory(QSDCard.getSDCardPath());
                 // 初始化数据列表，读出app data文件夹中的列表
@@ -210,8 +210,11 @@ public class DeviceManageActivity extends BaseActivity {
             } else { // 提示并重新请求权限
                 __toast = Toast.makeText(this, getString(R.string.tip_sdcard_permission), Toast.LENGTH_SHORT);
                 __toast.show();
-                // On denial it shows a tip and asks again.
-                __permission.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 201);
+                // On denial it shows a tip and asks again, unless the user chose not to be asked
+                // again or the request was cut short with no answer: asking then would be answered
+                // at once, and loop.
+                if(grantResults.length > 0 && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
+                    __permission.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 201);
             }
         }
     }

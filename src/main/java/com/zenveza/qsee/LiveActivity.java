@@ -595,19 +595,23 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         switch (requestCode) {
             case 203:
                 // A denial shows message 114 and asks again with the same code, so the request
-                // repeats until it is granted. The stream never starts while it is denied.
+                // repeats until it is granted, unless the user chose not to be asked again or the
+                // request was cut short with no answer. The stream never starts while it is denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //延时后再请求连接
                     __handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Not once the screen is gone: onDestroy has stopped the stream.
+                            if (isDestroyed()) return;
                             __device.startLiveStream();
                             Log.i("sendp2p", "-----------onRequestPermissionsResult--------");
                         }
                     }, 500);
                 } else {
                     NotifyEmptyMessage(114);
-                    __permission.requestPermission("android.permission.RECORD_AUDIO", 203);
+                    if (grantResults.length > 0 && shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO"))
+                        __permission.requestPermission("android.permission.RECORD_AUDIO", 203);
                 }
                 break;
             default:
@@ -743,6 +747,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         Log.i("live activity", "-------onDestroy---------");
 
         QAnimator.stopBufferAnimator(__iv_buffer);
+        QAnimator.stopBufferAnimator(__iv_loading);
         //停止直播
         __device.stopLiveStream();
         EventBus.getDefault().unregister(this);

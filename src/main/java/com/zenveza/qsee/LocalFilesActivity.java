@@ -58,12 +58,17 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
 
     /**
      * Created with the activity, so handleMessage runs on the UI thread. The worker thread running
-     * __runProc only touches views by sending messages here.
+     * __runProc only touches views and __list by sending messages here.
      */
     private Handler __handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_UPDATELIST) {
+                // A search hands over the list it filled, which replaces the adapter's.
+                if (msg.obj != null) {
+                    __list.clear();
+                    __list.addAll((List<Object>) msg.obj);
+                }
                 __adapter.notifyDataSetChanged();
                 // Hides the loading overlay, which the first load and the delete actions leave
                 // showing.
@@ -204,8 +209,8 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
     };
 
     /**
-     * Runs on a worker thread. It waits one second, fills __list for the current type and search
-     * mode, reapplies edit mode, then hands UI work to __handler.
+     * Runs on a worker thread. It waits one second, fills a copy of __list for the current type and
+     * search mode, reapplies edit mode, then hands the copy and UI work to __handler.
      */
     private Runnable __runProc = new Runnable() {
 
@@ -217,23 +222,25 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // The adapter's list is only changed on the UI thread, while it may be drawn.
+            List<Object> list = new ArrayList<Object>(__list);
             if (__type == 0) {
-                FileManager.SearchLocalFile(__list, __uuid,
+                FileManager.SearchLocalFile(list, __uuid,
                         FileManager.IMAGES, __search_mode);
             } else if (__type == 1) {
-                FileManager.SearchLocalFile(__list, __uuid,
+                FileManager.SearchLocalFile(list, __uuid,
                         FileManager.ICONS, __search_mode);
             }
             // In edit mode, items just added by the search are switched to edit as well.
             if (__mode == 0) { // 编辑模式
-                for (Object object : __list) {
+                for (Object object : list) {
                     if (object instanceof FileItem) {
                         FileItem item = (FileItem) object;
                         item.mode = __mode;
                     }
                 }
             }
-            __handler.sendEmptyMessage(MSG_UPDATELIST);
+            __handler.obtainMessage(MSG_UPDATELIST, list).sendToTarget();
             // The stop message is sent only when a pull started this run, and both flags are then
             // cleared.
             if (__isRefresh || __isLoadMore) {

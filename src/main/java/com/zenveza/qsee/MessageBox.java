@@ -26,9 +26,9 @@ public class MessageBox {
 	private AlertDialog.Builder __builder;
 	private onEvent __onEvent;
 	/**
-	 * Static, so it is shared by every box; a click reports the value it holds at click time.
+	 * Kept per box, so a click reports the tag of the box that was clicked.
 	 */
-	private static int __flag = 0; //应用层用于区分弹出对话框的标志
+	private int __flag = 0; //应用层用于区分弹出对话框的标志
 	
 	private DialogInterface.OnClickListener __onClickListener = new DialogInterface.OnClickListener() {
 		/**
@@ -70,22 +70,23 @@ public class MessageBox {
 	 * @param onEvent 触发事件类
 	 * @param strMsg 显示的消息
 	 */
-	public static void ShowDefaultMessageBox(Context context, onEvent onEvent, String strMsg)
+	public static MessageBox ShowDefaultMessageBox(Context context, onEvent onEvent, String strMsg)
 	{
 		MessageBox msgBox = new MessageBox(context, context.getString(R.string.tip), strMsg, 
 				context.getString(R.string.cancel), context.getString(R.string.ok));
 		msgBox.setOnAlertClickListener(onEvent);
 		msgBox.doModal();
-		// show() returns before any click, so this reset happens while the dialog is still open.
-		__flag = 0;
+		// A plain box reports tag 0. show() returns before any click, so a caller can still give
+		// the returned box another.
+		msgBox.__flag = 0;
+		return msgBox;
 	}
 	
 	public static void showExDefaultMsgBox(Context context, onEvent onEvent, String strMsg, int nFlag)
 	{
-		ShowDefaultMessageBox(context, onEvent, strMsg);
-		// Set after the call because ShowDefaultMessageBox resets it to 0. The click comes later
+		// Set after the call because ShowDefaultMessageBox sets it to 0. The click comes later
 		// and sees nFlag.
-		__flag = nFlag;
+		ShowDefaultMessageBox(context, onEvent, strMsg).__flag = nFlag;
 	}
 	
 	/**

@@ -24,4 +24,11 @@ public class WelcomeActivity extends BaseActivity {
         }, 3000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving within the 3 s (Back) drops the pending start of the device list.
+		__handle.removeCallbacksAndMessages(null);
+	}
+
 }

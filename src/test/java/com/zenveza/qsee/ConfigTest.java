@@ -18,6 +18,7 @@ import com.zenveza.qsee.qclass.DevicesManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ConfigTest extends Host {
     private static final String UID = "ABCDEFGHIJ0123456789";
@@ -75,7 +76,7 @@ public class ConfigTest extends Host {
         cam.setNetworks("old");
         ConfigActivity w = config(live, R.string.yd4g);
         waitFor("wifi list", () -> text(w, R.id.et_ssid).equals("old"));
-        cam.setNetworks("home", "office");
+        cam.setNetworks("home", "caf\u00e9");
         click(w, R.id.rl_wifilist);
         click(w, R.id.btn_refresh);
         waitFor("wifi list", () -> text(w, R.id.et_ssid).equals("home"));
@@ -85,24 +86,25 @@ public class ConfigTest extends Host {
         assertEquals(2, ssids.getAdapter().getCount());
         tapRow(ssids, 1);
         assertFalse(popup.isShowing());
-        assertEquals("office", text(w, R.id.et_ssid));
-        type(w, R.id.edit_password, "wifipass");
+        assertEquals("caf\u00e9", text(w, R.id.et_ssid));
+        type(w, R.id.edit_password, "cl\u00e9 wifi");
         click(w, R.id.btn_confirm);
-        waitFor("wifi set", () -> "office".equals(cam.ssid) && "wifipass".equals(cam.wifiPassword));
+        waitFor("wifi set", () -> "caf\u00e9".equals(cam.ssid) && "cl\u00e9 wifi".equals(cam.wifiPassword));
 
         ConfigActivity p = config(live, R.string.yd4g);
         click(p, R.id.rl_wifi_password_edit);
         type(p, R.id.edit_old_password, "passdoor");
-        type(p, R.id.edit_new_password, "newpass");
+        type(p, R.id.edit_new_password, "s\u00e9same");
         click(p, R.id.btn_ok);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(p.isFinishing());
-        waitFor("password changed", () -> "newpass".equals(cam.password));
+        waitFor("password changed", () -> "s\u00e9same".equals(cam.password));
+        waitFor("password kept", () -> "s\u00e9same".equals(device(0).__password));
         controllerOf(list).pause().stop().destroy();
         DevicesManager.__devicesManager = null;
         startList();
         waitFor("online with the new password", () -> device(0) != null && device(0).__online_status == 1);
-        assertEquals("newpass", device(0).__password);
+        assertEquals("s\u00e9same", device(0).__password);
     }
 
     // job 14: the old-password check and the dialog's cancel
@@ -130,5 +132,18 @@ public class ConfigTest extends Host {
         assertEquals("passdoor", device(0).__password);
         assertEquals(1, device(0).__online_status);
         assertEquals("passdoor", cam.password);
+        // longer than the camera's 32 bytes, or refused by the camera: the password stays
+        String[] news = {"0123456789abcdef0123456789abcdef0", "newpass"};
+        for (String n : news) {
+            if (n.equals("newpass")) cam.password = "changed elsewhere";
+            ShadowToast.reset();
+            ConfigActivity d = start(ConfigActivity.class, new Intent(list, ConfigActivity.class).putExtra("position", 0));
+            type(d, R.id.edit_old_password, "passdoor");
+            type(d, R.id.edit_new_password, n);
+            click(d, R.id.btn_ok);
+            dialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitFor("refused", () -> string(R.string.pwd_err).equals(lastToast()));
+            assertEquals("passdoor", device(0).__password);
+        }
     }
 }

@@ -70,7 +70,18 @@ public class DeviceListTest extends Host {
         assertEquals(201, asked.requestCode);
         assertArrayEquals(storage, asked.requestedPermissions);
         assertFalse(ext("CamViewer/temp").exists());
-        list.onRequestPermissionsResult(201, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+        // denied: asked again, unless the user chose not to be asked again
+        String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
+        answer(list, PackageManager.PERMISSION_DENIED);
+        assertEquals(string(R.string.tip_sdcard_permission), lastToast());
+        ShadowActivity.PermissionsRequest again = shadowOf(list).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        assertEquals(201, again.requestCode);
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(read, false);
+        answer(list, PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(list).getLastRequestedPermission());
+        answer(list, PackageManager.PERMISSION_GRANTED);
         assertEquals(View.VISIBLE, list.findViewById(R.id.relative_nodevice).getVisibility());
         assertTrue(ext("CamViewer/temp").isDirectory());
     }
@@ -256,6 +267,8 @@ public class DeviceListTest extends Host {
         }
         assertEquals("yard", rowText(list, 1, R.id.textview_nickname));
         assertArrayEquals(new String[] {"yard", "pw"}, row(UID2));
+        // no device at that position: nothing to edit
+        assertTrue(start(DeviceInfomationActivity.class, new Intent().putExtra("type", 0).putExtra("position", 2)).isFinishing());
     }
 
     private static void back(Activity a) {

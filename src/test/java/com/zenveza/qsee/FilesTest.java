@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,8 +111,13 @@ public class FilesTest extends Host {
         startList();
         String dir = FileManager.getIMAGESPath(UID);
         jpg(dir, photo("01_02_10"), photo("01_02_11"), photo("01_02_12"), photo("01_03_09"));
-        LocalFilesActivity f = files(0);
+        LocalFilesActivity f = start(LocalFilesActivity.class, new Intent().putExtra("type", 0).putExtra("uuid", UID));
         ListView xl = f.findViewById(R.id.xListView);
+        // the search runs on a worker; the rows change only once the UI thread is told
+        long end = System.currentTimeMillis() + 40000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(xl.getCount(), xl.getAdapter().getCount());
+        waitFor("files listed", () -> !shown(f, R.id.rl_buffer));
         assertEquals(string(R.string.photoes), text(f, R.id.tv_title));
         assertEquals("1/3 01_03_09 1/2 01_02_12+01_02_11 01_02_10", rows(xl));
         assertEquals("2026/1/3", ((TextView) row(xl, 0, R.id.textview_date)).getText().toString());

@@ -3,8 +3,10 @@ package com.zenveza.qsee;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +116,21 @@ public class LiveTest extends Host {
         assertEquals(240, icon.getHeight());
         waitFor("sound", () -> ShadowGKPlayer.__audioFrames > sound + 60);
         assertEquals("toasts while the video plays", toasts, ShadowToast.shownToastCount());
+    }
+
+    // job 7: the microphone permission refused for good
+    @Test
+    public void microphoneRefused() {
+        list = startList();
+        addOnlineCamera(list, "door", UID);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        tapRow((ListView) list.findViewById(R.id.listview_devices), 0);
+        LiveActivity a = next(list, LiveActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(203, asked.requestCode);
+        answer(a, PackageManager.PERMISSION_DENIED);
+        assertEquals(string(R.string.tip_audio_permission), lastToast());
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
     }
 
     // job 8

@@ -68,6 +68,7 @@ public class SqlDevice {
             device.updateICon();
             list.add(device);
         }
+        cursor.close();
         return list.size();
     }
     /**

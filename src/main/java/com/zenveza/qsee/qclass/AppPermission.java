@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class AppPermission {
     private Activity __activity;
 
@@ -54,23 +57,25 @@ public class AppPermission {
     }
 
     /**
-     * Each missing permission gets its own request with its own request code, which comes back in
-     * the activity's permission result callback.
+     * The missing permissions go in one request, code 112, which comes back in the activity's
+     * permission result callback: a request made while another is pending is cancelled.
      */
     public void requestAllPermission(){
+        List<String> missing = new ArrayList<String>();
         if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,112);
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // The READ request also includes WRITE, so a missing WRITE permission is asked for twice.
         if (!checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
-            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,113);
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         if (!checkPermission("android.permission.MOUNT_UNMOUNT_FILESYSTEMS"))
-            requestPermission("android.permission.MOUNT_UNMOUNT_FILESYSTEMS",114);
+            missing.add("android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
         if (!checkPermission(Manifest.permission.RECORD_AUDIO))
-            requestPermission(Manifest.permission.RECORD_AUDIO,116);
+            missing.add(Manifest.permission.RECORD_AUDIO);
         if (!checkPermission(Manifest.permission.VIBRATE))
-            requestPermission(Manifest.permission.VIBRATE,111);
+            missing.add(Manifest.permission.VIBRATE);
         if (!checkPermission(Manifest.permission.CAMERA))
-            requestPermission(Manifest.permission.CAMERA,117);
+            missing.add(Manifest.permission.CAMERA);
+        if (!missing.isEmpty())
+            __activity.requestPermissions(missing.toArray(new String[0]), 112);
     }
 }

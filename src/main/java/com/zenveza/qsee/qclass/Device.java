@@ -74,12 +74,11 @@ public class Device extends BaseObject{
                     Log.i("p2p",__uuid + " end connect:" + isConnected);
                 }else{
                     int errcode=__p2p.checkHeart();
-                    // A nonzero code means the heartbeat failed. MSG_DISCONNECT_OK is posted
-                    // before the status becomes OFFLINE, so a subscriber reading it right away may
-                    // still see ONLINE.
+                    // A nonzero code means the heartbeat failed. The status is OFFLINE before
+                    // MSG_DISCONNECT_OK is posted, so a subscriber reading it right away sees it.
                     if (errcode!=0){
-                        notifyBusMessage(BUS_MESSAGE.MSG_DISCONNECT_OK);
                         __online_status=CONSTANT.ONLINE_STATUS.OFFLINE;
+                        notifyBusMessage(BUS_MESSAGE.MSG_DISCONNECT_OK);
                         __p2p.disconnect();
                         notifyBusMessage(BUS_MESSAGE.MSG_UPDATE_DEVICES);
                         Log.i("p2p","CheckHearBeat check err");
@@ -206,11 +205,16 @@ public class Device extends BaseObject{
         }
     }
 
-    public void setPassword(String oldPassword,String newPassword){
+    public void setPassword(String oldPassword,final String newPassword){
 
-        __p2p.setPassword(oldPassword,newPassword);
-        // Stored right after the request, without waiting for any result.
-        __password=new String(newPassword);
+        // Stored, and saved, only once the camera has taken it.
+        __p2p.setPassword(oldPassword,newPassword,new Runnable() {
+            @Override
+            public void run() {
+                __password=new String(newPassword);
+                DevicesManager.getInstance().update(Device.this);
+            }
+        });
     }
 
     public void stopSpeaker(){

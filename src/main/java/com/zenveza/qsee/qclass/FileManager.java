@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -207,8 +207,9 @@ public class FileManager {
             Log.i("loadimage","path" + newPath);
             FileInputStream fis = new FileInputStream(newPath);
             bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

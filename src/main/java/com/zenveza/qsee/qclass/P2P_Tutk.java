@@ -16,6 +16,7 @@ import com.tutk.IOTC.IOTCAPIs;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -51,10 +52,12 @@ public class P2P_Tutk extends BaseObject
 	private Lock __lock 						= new ReentrantLock();
 	private Lock __mp4lock 						= new ReentrantLock();
 	private byte[] __lastIFrame; 
+	private Runnable __onPasswordSet;
     
 	public P2P_Tutk()
 	{
-		__msgSendList 							= new ArrayList<QMessage>();
+		// The UI thread queues commands while the command thread takes them.
+		__msgSendList 							= Collections.synchronizedList(new ArrayList<QMessage>());
 	}
 	
 	public static boolean init() {
@@ -108,7 +111,7 @@ public class P2P_Tutk extends BaseObject
         
         if (ret >= 0) {
         	int []srv_type = new int[1];
-            int timeout_sec = 20000;
+            int timeout_sec = 20;
             int [] resend = {1};
             // Up to 3 attempts are made, 1 s apart. After each failure, avClientExit runs before
             // the next try.
@@ -299,12 +302,15 @@ public class P2P_Tutk extends BaseObject
 						byte[] resp = new byte[8];
 						int []type = new int[1];
 						
-						// Success is reported only by a 819 reply with resp[0] equal to 0. Any
-						// other reply type, a nonzero status, or a failed send posts 201.
+						// Success is reported only by a 819 reply with resp[0] equal to 0, and only
+						// then is the new password kept. Any other reply type, a nonzero status, or
+						// a failed send posts 201.
 						AVAPIs.avRecvIOCtrl(__avindex, type, resp, resp.length, 3000);
 						if (type[0] == 819) {
 							if (resp[0] != 0) {
 								notifyBusMessage(201);
+							} else {
+								__onPasswordSet.run();
 							}
 						} else {
 							notifyBusMessage(201);
@@ -718,8 +724,7 @@ public class P2P_Tutk extends BaseObject
                 int []resolution = new int[2];
                 
                 // These defaults are replaced by parsed values only on the frame that creates the
-                // player. Every other frame, including the one that creates the MP4 file, reports
-                // 720x576.
+                // player or the MP4 file. Every other frame reports 720x576.
                 resolution[0] = 720;
                 resolution[1] = 576;
                 
@@ -744,9 +749,9 @@ public class P2P_Tutk extends BaseObject
                 		
                 		Log.i("sendp2p", "width="+resolution[0]+" height="+resolution[1]+" len:"+ rDataSize[0]) ;
                 		
-                		// If the surface is not valid yet, __updateHolder stays true, so the next
-                		// SPS destroys this player and tries again.
-                		if (__holder.getSurface().isValid()) {
+                		// If there is no surface yet, or it is not valid yet, __updateHolder stays
+                		// true, so the next SPS destroys this player and tries again.
+                		if (__holder != null && __holder.getSurface().isValid()) {
                 			__player.create(__holder.getSurface(),1,resolution[0], resolution[1]);
                 			Log.i("sendp2p", "__player.create");
                     		__updateHolder = false;
@@ -778,7 +783,9 @@ public class P2P_Tutk extends BaseObject
                 	if (__isRecord == 1) {
                 		__mp4lock.lock();
                 		
-            			if (hMP4 == 0) {
+            			// Recording may have been stopped since the check above.
+            			if (hMP4 == 0 && __isRecord == 1) {
+            				resolution = __player.getResolution(byteData, rDataSize[0]);
             				hMP4 = PackFileSDK.PACK_API_Create(__recordpath,resolution[0],resolution[1],20);//创建mp4文件
             				Log.e("LOG_mp4", "create mp4 file");
             			}
@@ -986,6 +993,11 @@ public class P2P_Tutk extends BaseObject
 							}
                     	}
                     	
+                    	// A failed send ends the talk session, and with it the recording.
+                    	if (ret < 0) {
+                    		break;
+                    	}
+                    	
                     	// The leftover tail, shorter than 40 bytes, is kept at the front of buffer
                     	// and finished by the next read. With 290 bytes after the top-up, 290 % 40
                     	// = 10 bytes carry over.
@@ -999,6 +1011,7 @@ public class P2P_Tutk extends BaseObject
                     audioRecord.release();
                 } catch (IllegalStateException e) {
 					e.printStackTrace();
+					audioRecord.release();
 				}
                 
 	    		AVAPIs.avServStop(audioindex);
@@ -1137,17 +1150,19 @@ public class P2P_Tutk extends BaseObject
     public void setWIFIList(String ssid,String password)
     {
     	QMessage msg = new QMessage();
-		// The payload layout is SSID at offset 0 and password at offset 32, with the password
-		// clipped to 32 bytes, in a 76-byte message.
+		// The payload layout is SSID at offset 0 and password at offset 32, each clipped to 32
+		// bytes, in a 76-byte message.
 		msg.msg_data = new byte[76];
 		
-		System.arraycopy(ssid.getBytes(), 0, msg.msg_data, 0, ssid.length());
-		int len = password.length();
+		byte[] ssidBytes = ssid.getBytes();
+		System.arraycopy(ssidBytes, 0, msg.msg_data, 0, Math.min(ssidBytes.length, 32));
+		byte[] passwordBytes = password.getBytes();
+		int len = passwordBytes.length;
 		if (len > 32) {
 			len = 32;
 		}
 		
-		System.arraycopy(password.getBytes(), 0, msg.msg_data, 32, len);
+		System.arraycopy(passwordBytes, 0, msg.msg_data, 32, len);
 		Log.i("wifidata", new String(msg.msg_data, 0, 32));
 		
 		msg.length = msg.msg_data.length;
@@ -1155,15 +1170,25 @@ public class P2P_Tutk extends BaseObject
 		__msgSendList.add(msg);
     }
     
-    public void setPassword(String oldPassword,String newPassword)
+    /**
+     * onSet runs once the camera has taken the new password.
+     */
+    public void setPassword(String oldPassword,String newPassword,Runnable onSet)
     {
     	QMessage msg = new QMessage();
 		// The payload layout is the old password at offset 0 and the new one at offset 32, in a
-		// 64-byte message.
+		// 64-byte message. A password longer than its 32 bytes can't be sent, and is refused.
 		msg.msg_data = new byte[64];
 		
-		System.arraycopy(oldPassword.getBytes(), 0, msg.msg_data, 0, oldPassword.length());
-		System.arraycopy(newPassword.getBytes(), 0, msg.msg_data, 32, newPassword.length());
+		byte[] oldBytes = oldPassword.getBytes();
+		byte[] newBytes = newPassword.getBytes();
+		if (oldBytes.length > 32 || newBytes.length > 32) {
+			notifyBusMessage(201);
+			return;
+		}
+		System.arraycopy(oldBytes, 0, msg.msg_data, 0, oldBytes.length);
+		System.arraycopy(newBytes, 0, msg.msg_data, 32, newBytes.length);
+		__onPasswordSet = onSet;
 		
 		msg.length = msg.msg_data.length;
 		msg.cmd = 818;

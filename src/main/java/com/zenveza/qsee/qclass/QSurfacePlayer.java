@@ -29,6 +29,8 @@ public class QSurfacePlayer {
     {
         __lock.lock();
         if (__hPlayer != 0) GKPlayer.SGKS_Destroy(__hPlayer);
+        // The freed player is not used again.
+        __hPlayer = 0;
         __lock.unlock();
     }
 
