@@ -406,7 +406,6 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 		if ( id == DialogInterface.BUTTON_POSITIVE )
 		{
 			__device.setPassword( __oldPwd, __newPwd ) ;
-			DevicesManager.getInstance().update( __device );
 			NotifyEmptyMessage( 28 );
 			finish();
 		}

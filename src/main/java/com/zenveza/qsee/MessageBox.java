@@ -78,14 +78,12 @@ public class MessageBox {
 		msgBox.doModal();
 		// A plain box reports tag 0. show() returns before any click, so a caller can still give
 		// the returned box another.
-		msgBox.__flag = 0;
 		return msgBox;
 	}
 	
 	public static void showExDefaultMsgBox(Context context, onEvent onEvent, String strMsg, int nFlag)
 	{
-		// Set after the call because ShowDefaultMessageBox sets it to 0. The click comes later
-		// and sees nFlag.
+		// The click comes later and sees nFlag.
 		ShowDefaultMessageBox(context, onEvent, strMsg).__flag = nFlag;
 	}
 	

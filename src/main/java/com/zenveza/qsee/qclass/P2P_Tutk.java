@@ -993,7 +993,7 @@ public class P2P_Tutk extends BaseObject
 							}
                     	}
                     	
-                    	// A failed send ends the talk session, and with it the recording.
+                    	// A failed send ends the talk session, and with it the microphone.
                     	if (ret < 0) {
                     		break;
                     	}
