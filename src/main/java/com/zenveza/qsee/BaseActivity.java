@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
 
 import de.greenrobot.event.EventBus;
@@ -34,7 +35,7 @@ public class BaseActivity extends Activity {
 		// first visible activity: app comes to the foreground
 		if( __index == 1 )
 		{
-			NotifyEmptyMessage( 21 );
+			NotifyEmptyMessage( BUS_MESSAGE.MSG_TOFOREGROUND );
 		}
 	}
 	
@@ -47,7 +48,7 @@ public class BaseActivity extends Activity {
 		// no visible activity left: app goes to the background
 		if( __index == 0 )
 		{
-			NotifyEmptyMessage( 20 );
+			NotifyEmptyMessage( BUS_MESSAGE.MSG_TOBACKGROUND );
 		}
     }
 	

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.zenveza.qsee.adapter.ListViewAdapter;
 import com.zenveza.qsee.extendui.QIconEditText;
+import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
 import com.zenveza.qsee.qclass.Device;
 import com.zenveza.qsee.qclass.DevicesManager;
@@ -58,8 +59,8 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 		// Unregistered in onDestroy; bus messages reach onEventMainThread only while registered, so
 		// it registers before the requests below can be answered.
 		EventBus.getDefault().register(this);
-		// __network_mode stays 0 (wifi) until a message 200 sets it; the network and quality texts
-		// change only on messages 200 and 202.
+		// __network_mode stays 0 (wifi) until MSG_CUR_NETWORK_OK sets it; the network and quality texts
+		// change only on MSG_CUR_NETWORK_OK and MSG_CUR_QUELITY_OK.
 		__device.getNetWorkMode();
 		__device.getQuelity();
 		__device.getWIFIList(__wifiList);
@@ -147,18 +148,18 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 				break;
 
 			// Both network buttons call setNetWork, which flips away from the current mode
-			// whatever was tapped; message 200 disables the button for the current mode.
+			// whatever was tapped; MSG_CUR_NETWORK_OK disables the button for the current mode.
 			case R.id.btn_4g:
 
 				setNetWork();
-				NotifyEmptyMessage( 28 );
+				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
 			case R.id.btn_wifi:
 
 				setNetWork();
-				NotifyEmptyMessage( 28 );
+				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
@@ -179,36 +180,36 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 			case R.id.rb_high:
 
 				__device.setQuelity(1);
-				// Each change posts message 28 and then closes this screen.
-				NotifyEmptyMessage( 28 );
+				// Each change posts MSG_CONFIGING and then closes this screen.
+				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
 			case R.id.rb_good:
 
 				__device.setQuelity(2);
-				NotifyEmptyMessage( 28 );
+				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
 			case R.id.rb_middle:
 
 				__device.setQuelity(3);
-				NotifyEmptyMessage( 28 );
+				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
 			case R.id.rb_normal:
 
 				__device.setQuelity(4);
-				NotifyEmptyMessage( 28 );
+				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
 			case R.id.rb_low:
 
 				__device.setQuelity(5);
-				NotifyEmptyMessage( 28 );
+				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
@@ -233,7 +234,7 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 
 			case R.id.btn_refresh:
 
-				// The list is emptied and shown empty first; message 205 refreshes the popup again
+				// The list is emptied and shown empty first; MSG_WIFILIST_OK refreshes the popup again
 				// and puts the first entry into the SSID field.
 				__wifiList.clear();
 				__droplistView.refreshList();
@@ -241,13 +242,13 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 				break;
 
 			case R.id.btn_confirm:
-				// Sends the typed SSID and password even when empty; message 28 is posted only in
+				// Sends the typed SSID and password even when empty; MSG_CONFIGING is posted only in
 				// wifi mode (0), but the screen closes either way.
 				String ssid = __et_ssid.getText().toString();
 				String password = __edit_password.getText().toString();
 				__device.setWIFIList(ssid,password);
 				if(__network_mode == 0)
-					NotifyEmptyMessage( 28 );
+					NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
@@ -315,7 +316,7 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 
 		Log.i( "config", "-------recv messge:" + message.what + " bus msg:200" );
 
-		if( message.what == 200 )
+		if( message.what == BUS_MESSAGE.MSG_CUR_NETWORK_OK )
 		{
 			// message.object must be a String holding an integer, or parseInt throws; values other
 			// than 0 and 2 change nothing but the log.
@@ -338,13 +339,13 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 
 			Log.i( "config","" + result );
 		}
-		else if( message.what == 202 )
+		else if( message.what == BUS_MESSAGE.MSG_CUR_QUELITY_OK )
 		{
-			// Same String-to-int rule as message 200; an unknown code gives empty text.
+			// Same String-to-int rule as MSG_CUR_NETWORK_OK; an unknown code gives empty text.
 			int quality = Integer.parseInt( (String)(message.object) );
 			__btn_quality.setText( getQuelityText( quality ) );
 		}
-		else if(message.what==205)
+		else if(message.what==BUS_MESSAGE.MSG_WIFILIST_OK)
 		{
 			__droplistView.refreshList();
 			// An empty list leaves the SSID field as it was.
@@ -406,7 +407,7 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 		if ( id == DialogInterface.BUTTON_POSITIVE )
 		{
 			__device.setPassword( __oldPwd, __newPwd ) ;
-			NotifyEmptyMessage( 28 );
+			NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 			finish();
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenveza.qsee.extendui.QIconEditText;
+import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
 import com.zenveza.qsee.qclass.AppPermission;
 import com.zenveza.qsee.qclass.Device;
@@ -52,8 +53,8 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
         int position = getIntent().getIntExtra("position", 0);
         __device = DevicesManager.getInstance().get(position);
         updateUI(__uitype);
-        // Stays registered until onDestroy, so the code 9 scan result posted while the scanner is
-        // on top still fills the UUID field.
+        // Stays registered until onDestroy, so the MSG_QRCODE_OK scan result posted while the
+        // scanner is on top still fills the UUID field.
         EventBus.getDefault().register(this);
     }
 
@@ -78,11 +79,12 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
                 __tv_uuid_value.setText(__device.__uuid);
                 __edit_nickname.setText(__device.__nickname);
                 __edit_password.setText(__device.__password);
-                // While the device is online its password cannot be changed. Code 12 maps to the
-                // no-right-to-edit-password tip in DeviceManageActivity's event handler.
+                // While the device is online its password cannot be changed. MSG_NORIGHT_EDITPWD
+                // maps to the no-right-to-edit-password tip in DeviceManageActivity's event
+                // handler.
                 if(__device.__online_status == 1) {
                     __edit_password.setEnabled(false);
-                    NotifyEmptyMessage(12);
+                    NotifyEmptyMessage(BUS_MESSAGE.MSG_NORIGHT_EDITPWD);
                 }
             } else {
                 // No device at this position: there is nothing to edit or delete.
@@ -136,7 +138,7 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
                             // 保存到文件
                             DevicesManager.getInstance().update(__device);
                             // 回到列表页
-                            NotifyMessage(7, "0");
+                            NotifyMessage(BUS_MESSAGE.MSG_EDIT_OK, "0");
                             DeviceInfomationActivity.this.finish();
                         }
                     } else if(__uitype == 1) {   // 添加设备
@@ -155,9 +157,9 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
                             device.startHeart();
                             // 添加到列表
                             DevicesManager.getInstance().add(device);
-                            // Code 6 makes the list page refresh its adapter and empty view and
+                            // MSG_ADD_OK makes the list page refresh its adapter and empty view and
                             // show the added tip.
-                            NotifyEmptyMessage(6);
+                            NotifyEmptyMessage(BUS_MESSAGE.MSG_ADD_OK);
                             DeviceInfomationActivity.this.finish();
                         }
                     }
@@ -171,7 +173,7 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
                     // 删除data文件夹中列表
                     DevicesManager.getInstance().delete(__device);
                     // "1" marks a delete, so the list page also re-checks whether it is now empty.
-                    NotifyMessage(7, "1");
+                    NotifyMessage(BUS_MESSAGE.MSG_EDIT_OK, "1");
                     DeviceInfomationActivity.this.finish();
                     break;
             }
@@ -187,8 +189,8 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
     // 响应消息
     public void onEventMainThread(Message2MainEventBus msg) {
         switch (msg.what) { // 扫描获得的二维码中获取uuid
-            case 9:
-                // Code 9 carries the scanned UUID as a String.
+            case BUS_MESSAGE.MSG_QRCODE_OK:
+                // MSG_QRCODE_OK carries the scanned UUID as a String.
                 __edit_uuid.setText((String) msg.object);
                 break;
         }
@@ -213,14 +215,14 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 200) {
             // Only one permission was requested, so its result is at index 0; an interrupted request
-            // has none. On denial, code 112 shows the camera-permission tip.
+            // has none. On denial, MSG_CAMERA_PERMISSION_ERR shows the camera-permission tip.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 开启二维码扫描
                 Log.i("permission", "request camera ok");
                 Intent i = new Intent(DeviceInfomationActivity.this, CaptureActivity.class);
                 startActivity(i);
             } else { // 提示没有权限
                 Log.i("permission", "request camera err");
-                NotifyEmptyMessage(112);
+                NotifyEmptyMessage(BUS_MESSAGE.MSG_CAMERA_PERMISSION_ERR);
             }
         }else {
             // Request codes other than 200 go to the base class.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenveza.qsee.adapter.ListViewAdapter;
+import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
 import com.zenveza.qsee.qclass.AppPermission;
 import com.zenveza.qsee.qclass.Device;
@@ -129,8 +130,8 @@ public class DeviceManageActivity extends BaseActivity {
                         __toast = Toast.makeText(DeviceManageActivity.this, getString(R.string.tip_offline), Toast.LENGTH_SHORT);
                         __toast.show();
                     } else {
-                        // Remembered so code 22 can refresh this device's icon after the live
-                        // view.
+                        // Remembered so MSG_UPDATE_ICON can refresh this device's icon after the
+                        // live view.
                         __curPosition = position;
                         Intent i = new Intent(DeviceManageActivity.this, LiveActivity.class);
                         i.putExtra("position", position);
@@ -227,36 +228,37 @@ public class DeviceManageActivity extends BaseActivity {
             __toast.cancel();
         // Only a toast made for this message is shown; the cancelled one stays cancelled.
         Toast last = __toast;
-        // Each code selects the tip to show. Codes 6, 7, 10 and 22 also refresh the list.
+        // Each code selects the tip to show. MSG_ADD_OK, MSG_EDIT_OK, MSG_UPDATE_DEVICES and
+        // MSG_UPDATE_ICON also refresh the list.
         switch (msg.what) {
-            case 1:
+            case BUS_MESSAGE.MSG_NICKNAME_EMPTY:
                 __toast = Toast.makeText(this, getString(R.string.tip_nickname_empty), Toast.LENGTH_SHORT);
                 break;
-            case 2:
+            case BUS_MESSAGE.MSG_UUID_EMPTY:
                 __toast = Toast.makeText(this, getString(R.string.tip_uuid_empty), Toast.LENGTH_SHORT);
                 break;
-            case 3:
+            case BUS_MESSAGE.MSG_PASSWORD_EMPTY:
                 __toast = Toast.makeText(this, getString(R.string.tip_password_empty), Toast.LENGTH_SHORT);
                 break;
-            case 4:
+            case BUS_MESSAGE.MSG_SAME_NAME:
                 __toast = Toast.makeText(this, getString(R.string.tip_nickname_exist), Toast.LENGTH_SHORT);
                 break;
-            case 5:
+            case BUS_MESSAGE.MSG_UUID_EXIST:
                 __toast = Toast.makeText(this, getString(R.string.tip_uuid_exist), Toast.LENGTH_SHORT);
                 break;
-            case 8:
+            case BUS_MESSAGE.MSG_UUID_LENGTH:
                 __toast = Toast.makeText(this, getString(R.string.tip_uuid_err), Toast.LENGTH_SHORT);
                 break;
-            case 6:
+            case BUS_MESSAGE.MSG_ADD_OK:
                 __listViewAdapter.notifyDataSetChanged();
                 updateUI();
                 __toast = Toast.makeText(this, getString(R.string.tip_add_ok), Toast.LENGTH_SHORT);
                 break;
-            case 10:
+            case BUS_MESSAGE.MSG_UPDATE_DEVICES:
                 __listViewAdapter.notifyDataSetChanged();
                 updateUI();
                 break;
-            case 7: // 编辑ok后刷新列表
+            case BUS_MESSAGE.MSG_EDIT_OK: // 编辑ok后刷新列表
                 __listViewAdapter.notifyDataSetChanged();
                 // Deletes post "1" and edits "0". Only a delete can change whether the list is
                 // empty, so only it calls updateUI.
@@ -267,58 +269,58 @@ public class DeviceManageActivity extends BaseActivity {
                     __toast = Toast.makeText(this, getString(R.string.tip_edit_ok), Toast.LENGTH_SHORT);
                 }
                 break;
-            case 201:
+            case BUS_MESSAGE.MSG_CUR_NETWORK_ERR:
                 __toast = Toast.makeText(this, getString(R.string.pwd_err), Toast.LENGTH_SHORT);
                 break;
-            case 11:
+            case BUS_MESSAGE.MSG_ERR_CONNECT:
                 __toast = Toast.makeText(this, getString(R.string.tip_offline), Toast.LENGTH_SHORT);
                 break;
-            case 12:
+            case BUS_MESSAGE.MSG_NORIGHT_EDITPWD:
                 __toast = Toast.makeText(this, getString(R.string.tip_noright_editpwd), Toast.LENGTH_SHORT);
                 break;
-            case 13:
+            case BUS_MESSAGE.MSG_WAIT:
                 __toast = Toast.makeText(this, getString(R.string.tip_wait), Toast.LENGTH_SHORT);
                 break;
-            case 112:
+            case BUS_MESSAGE.MSG_CAMERA_PERMISSION_ERR:
                 __toast = Toast.makeText(this, getString(R.string.tip_camera_permission), Toast.LENGTH_SHORT);
                 break;
 
             // ---------- 云台控制
-            case 108:
+            case BUS_MESSAGE.MSG_PTZ_CMD_OK:
                 __toast = Toast.makeText(this, getString(R.string.tip_ptz_ok), Toast.LENGTH_SHORT);
                 break;
-            case 109:
+            case BUS_MESSAGE.MSG_PTZ_CMD_ERR:
                 __toast = Toast.makeText(this, getString(R.string.tip_ptz_err), Toast.LENGTH_SHORT);
                 break;
 
-            case 205:
+            case BUS_MESSAGE.MSG_WIFILIST_OK:
                 __toast = Toast.makeText(this, getString(R.string.refresh_ok), Toast.LENGTH_SHORT);
                 break;
 
             // --------对讲
-            case 114:
+            case BUS_MESSAGE.MSG_AUDIO_PERMISSION_ERR:
                 __toast = Toast.makeText(this, getString(R.string.tip_audio_permission), Toast.LENGTH_SHORT);
                 break;
 
-            case 17:
+            case BUS_MESSAGE.MSG_MUTE:
                 __toast = Toast.makeText(this, getString(R.string.mute), Toast.LENGTH_SHORT);
                 break;
-            case 18:
+            case BUS_MESSAGE.MSG_UNMUTE:
                 __toast = Toast.makeText(this, getString(R.string.unmute), Toast.LENGTH_SHORT);
                 break;
             // index
-            case 19:
+            case BUS_MESSAGE.MSG_INDEX_EMPTY:
                 __toast = Toast.makeText(this, getString(R.string.index), Toast.LENGTH_SHORT);
 
                 break;
-            case 15:
+            case BUS_MESSAGE.MSG_PTZ_OPEN:
                 __toast = Toast.makeText(this, getString(R.string.ptz_open), Toast.LENGTH_SHORT);
                 break;
-            case 16:
+            case BUS_MESSAGE.MSG_PTZ_CLOSE:
                 __toast = Toast.makeText(this, getString(R.string.ptz_close), Toast.LENGTH_SHORT);
                 break;
 
-            case 22: // 刷新当前设备的ICon
+            case BUS_MESSAGE.MSG_UPDATE_ICON: // 刷新当前设备的ICon
                 // Guards against the remembered position no longer existing after a delete.
                 if(__list.size() > __curPosition) {
                     __list.get(__curPosition).updateICon();
@@ -326,7 +328,7 @@ public class DeviceManageActivity extends BaseActivity {
                 }
                 break;
 
-            case 25: // 开启录像需要首先停止当前回放
+            case BUS_MESSAGE.MSG_CLOSE_RECORD_FIRST: // 开启录像需要首先停止当前回放
                 __toast = Toast.makeText(this, getString(R.string.close_record_first), Toast.LENGTH_SHORT);
                 break;
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.zenveza.qsee.extendui.QIconEditText;
 import com.zenveza.qsee.extendui.QSurfaceView;
+import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
 import com.zenveza.qsee.qclass.AppPermission;
 import com.zenveza.qsee.qclass.Device;
@@ -142,7 +143,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 case R.id.btn_config:
                     /** 进入配置界面 传递设备序号**/
                     if (__device.__online_status != 1) {
-                        NotifyEmptyMessage(11);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
                     Intent inConfig = new Intent(LiveActivity.this, ConfigActivity.class);
@@ -153,7 +154,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 case R.id.btn_audio_mute:
                     /**声音开关**/
                     if (__device.__online_status != 1) {
-                        NotifyEmptyMessage(11);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
 
@@ -164,12 +165,12 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                         __device.setMute(false);
                         __btn[4].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_unmute, 0, 0);
                         __btn[7].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_unmute, 0, 0);
-                        NotifyEmptyMessage(18);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_UNMUTE);
                     } else {
                         __device.setMute(true);
                         __btn[4].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_mute, 0, 0);
                         __btn[7].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_mute, 0, 0);
-                        NotifyEmptyMessage(17);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_MUTE);
                     }
                     __mute = __mute ? false : true;
                     break;
@@ -188,10 +189,10 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                         //隐藏PTZ操作的几个矩形框
                         hidePTZBoxBefore();
 
-                        NotifyEmptyMessage(16);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_PTZ_CLOSE);
                     } else {
                         if (__device.__online_status != 1) {
-                            NotifyEmptyMessage(11);
+                            NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                             break;
                         }
 
@@ -201,7 +202,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                         __btn[8].setBackgroundResource(R.drawable.selector_bg_sel);
 
                         __linear_ptz_control.setVisibility(View.VISIBLE);
-                        NotifyEmptyMessage(15);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_PTZ_OPEN);
                     }
                     __ptz_start = __ptz_start ? false : true;
                     break;
@@ -281,14 +282,14 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 //远程录像
                 case R.id.btn_remote_videos:
                     if (__device.__online_status != 1) {
-                        NotifyEmptyMessage(11);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
 
-                    // The remote video browser won't open while a recording runs (message 25). The
-                    // photo browser has no such check.
+                    // The remote video browser won't open while a recording runs
+                    // (MSG_CLOSE_RECORD_FIRST). The photo browser has no such check.
                     if (__device.getCurrentRecordStatus() != 0) {
-                        NotifyEmptyMessage(25);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_CLOSE_RECORD_FIRST);
                     } else {
                         Intent inLocal = new Intent(LiveActivity.this, LocalFilesActivity.class);
                         inLocal.putExtra("type", 1);
@@ -301,7 +302,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 //本地照片
                 case R.id.btn_photoes:
                     if (__device.__online_status != 1) {
-                        NotifyEmptyMessage(11);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
 
@@ -312,7 +313,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     break;
                 case R.id.btn_record:
                     if (__device.__online_status != 1) {
-                        NotifyEmptyMessage(11);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
 
@@ -334,7 +335,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     break;
                 case R.id.btn_snapshot:
                     if (__device.__online_status != 1) {
-                        NotifyEmptyMessage(11);
+                        NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
 
@@ -352,7 +353,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
             Log.i("live activity", "---------OnTouchListener----------");
             //当前不是在线状态则返回
             if (__device.__online_status != 1) {
-                NotifyEmptyMessage(11);
+                NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                 return false;
             }
 
@@ -425,7 +426,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     control.ptz_data[2] = (byte) id;
                     __device.setPTZControl(control);
                 } else {
-                    NotifyEmptyMessage(19);
+                    NotifyEmptyMessage(BUS_MESSAGE.MSG_INDEX_EMPTY);
                 }
             }
             break;
@@ -442,7 +443,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     control.ptz_data[2] = (byte) id;
                     __device.setPTZControl(control);
                 } else {
-                    NotifyEmptyMessage(19);
+                    NotifyEmptyMessage(BUS_MESSAGE.MSG_INDEX_EMPTY);
                 }
                 break;
             // Call only exists for presets; the AUX path hides this button, so no icon check is
@@ -456,7 +457,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                        control.ptz_data[0] = 0x0C;
                        __device.setPTZControl(control);
                 } else {
-                   NotifyEmptyMessage(19);
+                   NotifyEmptyMessage(BUS_MESSAGE.MSG_INDEX_EMPTY);
                 }
                 break;
             case R.id.btn_talk_land:
@@ -594,9 +595,10 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         Log.i("live activity", "--------onRequestPermissionsResult---------");
         switch (requestCode) {
             case 203:
-                // A denial shows message 114 and asks again with the same code, so the request
-                // repeats until it is granted, unless the user chose not to be asked again or the
-                // request was cut short with no answer. The stream never starts while it is denied.
+                // A denial shows MSG_AUDIO_PERMISSION_ERR and asks again with the same code, so the
+                // request repeats until it is granted, unless the user chose not to be asked again
+                // or the request was cut short with no answer. The stream never starts while it is
+                // denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //延时后再请求连接
                     __handler.postDelayed(new Runnable() {
@@ -609,7 +611,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                         }
                     }, 500);
                 } else {
-                    NotifyEmptyMessage(114);
+                    NotifyEmptyMessage(BUS_MESSAGE.MSG_AUDIO_PERMISSION_ERR);
                     if (grantResults.length > 0 && shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO"))
                         __permission.requestPermission("android.permission.RECORD_AUDIO", 203);
                 }
@@ -782,17 +784,17 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         if (__toast != null) __toast.cancel();
 
         switch (event.what) {
-            case 14:
+            case BUS_MESSAGE.MSG_STREAM_NORMAL:
                 __iv_buffer.setVisibility(View.INVISIBLE);
                 break;
-            case 20:
+            case BUS_MESSAGE.MSG_TOBACKGROUND:
                 __iv_buffer.setVisibility(View.INVISIBLE);
                 break;
-            case 21:
+            case BUS_MESSAGE.MSG_TOFOREGROUND:
                 __iv_buffer.setVisibility(View.VISIBLE);
                 Log.i("sendp2p", "-----------BUS_MESSAGE.MSG_TOFOREGROUND--------");
                 break;
-            case 23:
+            case BUS_MESSAGE.MSG_SNAPSHOT:
                 __toast = Toast.makeText(this, getString(R.string.snap_ok), Toast.LENGTH_SHORT);
                 __toast.show();
                 // This hides the overlay that the snapshot button showed before calling
@@ -809,7 +811,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 __tv_photos_count.setText("" + count);
                 Log.i("iconclc", "snap count:" + count);
                 break;
-            case 24:
+            case BUS_MESSAGE.MSG_RECORD:
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -820,10 +822,10 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 count = FileManager.searchFileCounts(__device.__uuid, FileManager.ICONS);
                 __tv_record_count.setText("" + count);
                 break;
-            case 26:
+            case BUS_MESSAGE.MSG_CONNECT_OK:
                 __device.startLiveStream();
                 break;
-            case 28:
+            case BUS_MESSAGE.MSG_CONFIGING:
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -836,14 +838,14 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 //断开连接
                 __device.ForceDeviceDisconnect();
                 break;
-            case 110:
+            case BUS_MESSAGE.MSG_START_SPEAKER_OK:
                 __iv_talk_buffer.setVisibility(View.VISIBLE);
-                // The talk animation starts only when message 110 arrives, not when the talk
-                // button is pressed. Releasing the button hides it again.
+                // The talk animation starts only when MSG_START_SPEAKER_OK arrives, not when the
+                // talk button is pressed. Releasing the button hides it again.
                 QAnimator.startBufferAnimator(7, "talk_", this, __iv_talk_buffer, 100);
                 __device.speaking();
                 break;
-            case 204:
+            case BUS_MESSAGE.MSG_RECORD_COMPLETE:
                 // Resets the record button icon when recording ends without the record button
                 // being pressed.
                 __btn_record.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_videos, 0, 0);

@@ -3,6 +3,7 @@ package com.zenveza.qsee.qclass;
 import android.content.Context;
 
 import com.zenveza.qsee.file.SqlDevice;
+import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
 
 import de.greenrobot.event.EventBus;
@@ -57,10 +58,10 @@ public class DevicesManager
     public int isLegalUpdate(String newNickName, String newPassword, Device device) {
         int results = CONSTANT.ERROR_CODE.RESULT_OK;
         if (newNickName.isEmpty()) {
-            notifyEmptyMainMessage(1);
+            notifyEmptyMainMessage(BUS_MESSAGE.MSG_NICKNAME_EMPTY);
             results = 1;
         } else if (newPassword.isEmpty()) {
-            notifyEmptyMainMessage(3);
+            notifyEmptyMainMessage(BUS_MESSAGE.MSG_PASSWORD_EMPTY);
             results = 3;
         } else {
             __lock.lock();
@@ -68,8 +69,8 @@ public class DevicesManager
                 // Entries with the same uuid are skipped, so a device may keep its own nickname.
                 if (dev.__uuid.compareTo(device.__uuid) != 0)
                     if (dev.__nickname.compareTo(newNickName) == 0) {
-                        // Event and result codes differ here: event 4 goes with result 5.
-                        notifyEmptyMainMessage(4);
+                        // Event and result codes differ here.
+                        notifyEmptyMainMessage(BUS_MESSAGE.MSG_SAME_NAME);
                         results = 5;
                         break;
                     }
@@ -89,28 +90,28 @@ public class DevicesManager
         int results = CONSTANT.ERROR_CODE.RESULT_OK;
 
         if (device.__nickname.isEmpty()) {
-            notifyEmptyMainMessage(1);
+            notifyEmptyMainMessage(BUS_MESSAGE.MSG_NICKNAME_EMPTY);
             results = 1;
         } else if (device.__uuid.isEmpty()) {
-            notifyEmptyMainMessage(2);
+            notifyEmptyMainMessage(BUS_MESSAGE.MSG_UUID_EMPTY);
             results = 2;
         } else if (!ShareMethod.isLegalUUID(device.__uuid)) {
-            notifyEmptyMainMessage(8);
+            notifyEmptyMainMessage(BUS_MESSAGE.MSG_UUID_LENGTH);
             results = 6;
         } else if (device.__password.isEmpty()) {
-            notifyEmptyMainMessage(3);
+            notifyEmptyMainMessage(BUS_MESSAGE.MSG_PASSWORD_EMPTY);
             results = 3;
         } else {
             __lock.lock();
             for (Device dev : __devicesList) {
                // On one entry, a nickname clash is reported before a uuid clash.
                if (dev.__nickname.compareTo(device.__nickname) == 0) {
-                   notifyEmptyMainMessage(4);
+                   notifyEmptyMainMessage(BUS_MESSAGE.MSG_SAME_NAME);
                    results = 5;
                    break;
                }
                if (dev.__uuid.compareTo(device.__uuid) == 0) {
-                   notifyEmptyMainMessage(5);
+                   notifyEmptyMainMessage(BUS_MESSAGE.MSG_UUID_EXIST);
                    results = 4;
                    break;
                }

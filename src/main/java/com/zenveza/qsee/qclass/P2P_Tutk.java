@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 
 import com.zenveza.libmp4.PackFileSDK;
 import com.zenveza.qg726.QG726;
+import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.IOTCAPIs;
 
@@ -165,7 +166,7 @@ public class P2P_Tutk extends BaseObject
 		
 		if (__player != null) {
 			__player.generateJPG(__lastIFrame,iframe,path.getBytes());
-			notifyBusMessage(22);
+			notifyBusMessage(BUS_MESSAGE.MSG_UPDATE_ICON);
 		}
     }
     
@@ -219,10 +220,10 @@ public class P2P_Tutk extends BaseObject
 				case 511:
 				{
 					if (ret == 0) {
-						notifyBusMessage(100);
+						notifyBusMessage(BUS_MESSAGE.MSG_STARTVIDEO_OK);
 						startVThread();//视频服务启动成功，开始解码处理线程
 					} else {
-						notifyBusMessage(101,ret);
+						notifyBusMessage(BUS_MESSAGE.MSG_STARTVIDEO_ERR,ret);
 					}
 					break;
 				}
@@ -230,10 +231,10 @@ public class P2P_Tutk extends BaseObject
 				case 768:
 				{
 					if (ret == 0) {
-						notifyBusMessage(102);
+						notifyBusMessage(BUS_MESSAGE.MSG_STARTAUDIO_OK);
 						startAThread();//音频服务启动成功，开始解码处理线程
 					} else {
-						notifyBusMessage(103,ret);
+						notifyBusMessage(BUS_MESSAGE.MSG_STARTAUDIO_ERR,ret);
 					}
 					break;
 				}
@@ -241,9 +242,9 @@ public class P2P_Tutk extends BaseObject
 				case 767:
 				{
 					if (ret == 0) {
-						notifyBusMessage(104);
+						notifyBusMessage(BUS_MESSAGE.MSG_STOPVIDEO_OK);
 					} else {
-						notifyBusMessage(105,ret);
+						notifyBusMessage(BUS_MESSAGE.MSG_STOPVIDEO_ERR,ret);
 					}
 					
 					if (__videoThread != null) {
@@ -256,9 +257,9 @@ public class P2P_Tutk extends BaseObject
 				case 769:
 				{
 					if (ret == 0) {
-						notifyBusMessage(106);
+						notifyBusMessage(BUS_MESSAGE.MSG_STOPAUDIO_OK);
 					} else {
-						notifyBusMessage(107,ret);
+						notifyBusMessage(BUS_MESSAGE.MSG_STOPAUDIO_ERR,ret);
 					}
 					
 					if (__audioThread != null) {
@@ -271,9 +272,9 @@ public class P2P_Tutk extends BaseObject
 				case 848:
 				{
 					if (ret == 0) {
-						notifyBusMessage(110);
+						notifyBusMessage(BUS_MESSAGE.MSG_START_SPEAKER_OK);
 					} else {
-						notifyBusMessage(111);
+						notifyBusMessage(BUS_MESSAGE.MSG_START_SPEAKER_ERR);
 					}
 					break;
 				}
@@ -289,9 +290,9 @@ public class P2P_Tutk extends BaseObject
 				case 4097:
 				{
 					if (ret == 0) {
-						notifyBusMessage(108);
+						notifyBusMessage(BUS_MESSAGE.MSG_PTZ_CMD_OK);
 					} else {
-						notifyBusMessage(109);
+						notifyBusMessage(BUS_MESSAGE.MSG_PTZ_CMD_ERR);
 					}
 					break;
 				}
@@ -304,19 +305,19 @@ public class P2P_Tutk extends BaseObject
 						
 						// Success is reported only by a 819 reply with resp[0] equal to 0, and only
 						// then is the new password kept. Any other reply type, a nonzero status, or
-						// a failed send posts 201.
+						// a failed send posts MSG_CUR_NETWORK_ERR.
 						AVAPIs.avRecvIOCtrl(__avindex, type, resp, resp.length, 3000);
 						if (type[0] == 819) {
 							if (resp[0] != 0) {
-								notifyBusMessage(201);
+								notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 							} else {
 								__onPasswordSet.run();
 							}
 						} else {
-							notifyBusMessage(201);
+							notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 						}
 					} else {
-						notifyBusMessage(201);
+						notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 					}
 					break;
 				}
@@ -330,13 +331,13 @@ public class P2P_Tutk extends BaseObject
 						AVAPIs.avRecvIOCtrl(__avindex, type, resp, resp.length, 3000);
 						if (type[0] == 835) {
 							if (resp[0] != 0) {
-								notifyBusMessage(201);
+								notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 							}
 						} else {
-							notifyBusMessage(201);
+							notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 						}
 					} else {
-						notifyBusMessage(201);
+						notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 					}
 					break;
 				}
@@ -386,13 +387,13 @@ public class P2P_Tutk extends BaseObject
 								__wifilist.add(wifiname);
 							}
 							
-							notifyBusMessage(205);
+							notifyBusMessage(BUS_MESSAGE.MSG_WIFILIST_OK);
 							Log.i("config", "wifi count:" + size);
 						} else {
-							notifyBusMessage(206);
+							notifyBusMessage(BUS_MESSAGE.MSG_WIFILIST_ERR);
 						}
 					} else {
-						notifyBusMessage(201);
+						notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 					}
 					break;
 				}
@@ -404,17 +405,17 @@ public class P2P_Tutk extends BaseObject
 						int []type = new int[1];
 						
 						int recvRet = AVAPIs.avRecvIOCtrl(__avindex, type, resp, 8, 3000);
-						// The current setting is in resp[4] and is posted with 202; any other
-						// reply posts 203.
+						// The current setting is in resp[4] and is posted with MSG_CUR_QUELITY_OK; any other
+						// reply posts MSG_CUR_QUELITY_ERR.
 						if (type[0] == 803) {
 							Log.i("config", "get network ok:" + resp[4] + " cur:202");
-							notifyBusMessage(202,resp[4]);
+							notifyBusMessage(BUS_MESSAGE.MSG_CUR_QUELITY_OK,resp[4]);
 						} else {
-							notifyBusMessage(203);
+							notifyBusMessage(BUS_MESSAGE.MSG_CUR_QUELITY_ERR);
 							Log.i("config", "get network err:" + recvRet);
 						}
 					} else {
-						notifyBusMessage(201);
+						notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 					}
 					break;
 				}
@@ -430,10 +431,10 @@ public class P2P_Tutk extends BaseObject
 							Log.i("config", "get network ok:" + resp[4] + " cur:200");
 						} else {
 							Log.i("config", "get network err:" + recvRet);
-							notifyBusMessage(201);
+							notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 						}
 					} else {
-						notifyBusMessage(201);
+						notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 					}
 					break;
 				}
@@ -445,16 +446,16 @@ public class P2P_Tutk extends BaseObject
 						int []type = new int[1];
 						
 						int recvRet = AVAPIs.avRecvIOCtrl(__avindex, type, resp, 8, 3000);
-						// The mode is in resp[4] and is posted with 200.
+						// The mode is in resp[4] and is posted with MSG_CUR_NETWORK_OK.
 						if (type[0] == 867) {
 							Log.i("config", "get network ok:" + resp[4] + " cur:200");
-							notifyBusMessage(200,resp[4]);
+							notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_OK,resp[4]);
 						} else {
-							notifyBusMessage(201);
+							notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 							Log.i("config", "get network err:" + recvRet);
 						}
 					} else {
-						notifyBusMessage(201);
+						notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 					}
 					break;
 				}
@@ -473,10 +474,10 @@ public class P2P_Tutk extends BaseObject
 							getNetWorkMode();
 						} else {
 							Log.i("config", "get network err:" + recvRet);
-							notifyBusMessage(201);
+							notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 						}
 					} else {
-						notifyBusMessage(201);
+						notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 					}
 					break;
 				}
@@ -757,7 +758,7 @@ public class P2P_Tutk extends BaseObject
                     		__updateHolder = false;
                 		}
                 		Log.i("sendp2p", "create Play ok");
-                		notifyBusMessage(14);
+                		notifyBusMessage(BUS_MESSAGE.MSG_STREAM_NORMAL);
                 	} else {
                 		// The lock is released here because continue skips the unlock at the end
                 		// of the loop.
@@ -838,14 +839,14 @@ public class P2P_Tutk extends BaseObject
                 		path = FileManager.getIMAGESPath(__uuid) + "/\0";
                 		iframe.__name = (ShareMethod.getCurrentSnapshotName() + "\0").getBytes();
                 		__isSnapshot = false;
-                		notifyBusMessage(23);
+                		notifyBusMessage(BUS_MESSAGE.MSG_SNAPSHOT);
                 	}
                 	
                 	if (__isRecord == 1 && hMP4 != 0) {
                 		path = FileManager.getICONSPath(__uuid) + "/\0";
                 		iframe.__name = (__recordName + "\0").getBytes();
                 		__isRecord = 2;
-                		notifyBusMessage(24);
+                		notifyBusMessage(BUS_MESSAGE.MSG_RECORD);
                 	}
                 	
         			__player.generateJPG(__lastIFrame,iframe,path.getBytes());
@@ -1183,7 +1184,7 @@ public class P2P_Tutk extends BaseObject
 		byte[] oldBytes = oldPassword.getBytes();
 		byte[] newBytes = newPassword.getBytes();
 		if (oldBytes.length > 32 || newBytes.length > 32) {
-			notifyBusMessage(201);
+			notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 			return;
 		}
 		System.arraycopy(oldBytes, 0, msg.msg_data, 0, oldBytes.length);
