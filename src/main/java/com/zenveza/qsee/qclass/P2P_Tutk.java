@@ -217,7 +217,7 @@ public class P2P_Tutk extends BaseObject
     	private void handleMessageResult(int ret, QMessage msg_send)
     	{
     		switch (msg_send.cmd) {
-				case 511:
+				case QCommand.CMD_VIDEO_START:
 				{
 					if (ret == 0) {
 						notifyBusMessage(BUS_MESSAGE.MSG_STARTVIDEO_OK);
@@ -228,7 +228,7 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 768:
+				case QCommand.CMD_AUDIO_START:
 				{
 					if (ret == 0) {
 						notifyBusMessage(BUS_MESSAGE.MSG_STARTAUDIO_OK);
@@ -239,7 +239,7 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 767:
+				case QCommand.CMD_VIDEO_STOP:
 				{
 					if (ret == 0) {
 						notifyBusMessage(BUS_MESSAGE.MSG_STOPVIDEO_OK);
@@ -254,7 +254,7 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 769:
+				case QCommand.CMD_AUDIO_STOP:
 				{
 					if (ret == 0) {
 						notifyBusMessage(BUS_MESSAGE.MSG_STOPAUDIO_OK);
@@ -269,7 +269,7 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 848:
+				case QCommand.CMD_SPEAKER_START:
 				{
 					if (ret == 0) {
 						notifyBusMessage(BUS_MESSAGE.MSG_START_SPEAKER_OK);
@@ -279,7 +279,7 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 					
-				case 849:
+				case QCommand.CMD_SPEAKER_STOP:
 				{
 					if (__speakThread != null) {
 						__speakThread.stopThread();
@@ -287,7 +287,7 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 4097:
+				case QCommand.CMD_PTZ_CONTROL:
 				{
 					if (ret == 0) {
 						notifyBusMessage(BUS_MESSAGE.MSG_PTZ_CMD_OK);
@@ -297,17 +297,17 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 818:
+				case QCommand.CMD_SETPASSWORD_REQ:
 				{
 					if (ret == 0) {
 						byte[] resp = new byte[8];
 						int []type = new int[1];
 						
-						// Success is reported only by a 819 reply with resp[0] equal to 0, and only
-						// then is the new password kept. Any other reply type, a nonzero status, or
-						// a failed send posts MSG_CUR_NETWORK_ERR.
+						// Success is reported only by a CMD_SETPASSWORD_RESP reply with resp[0] equal
+						// to 0, and only then is the new password kept. Any other reply type, a
+						// nonzero status, or a failed send posts MSG_CUR_NETWORK_ERR.
 						AVAPIs.avRecvIOCtrl(__avindex, type, resp, resp.length, 3000);
-						if (type[0] == 819) {
+						if (type[0] == QCommand.CMD_SETPASSWORD_RESP) {
 							if (resp[0] != 0) {
 								notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 							} else {
@@ -322,14 +322,14 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 834:
+				case QCommand.CMD__SETWIFI_REQ:
 				{
 					if (ret == 0) {
 						byte[] resp = new byte[8];
 						int []type = new int[1];
 						
 						AVAPIs.avRecvIOCtrl(__avindex, type, resp, resp.length, 3000);
-						if (type[0] == 835) {
+						if (type[0] == QCommand.CMD__SETWIFI_RESP) {
 							if (resp[0] != 0) {
 								notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_ERR);
 							}
@@ -342,14 +342,14 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 832:
+				case QCommand.CMD__LISTWIFIAP_REQ:
 				{
 					if (ret == 0) {
 						byte[] resp = new byte[1024];
 						int []type = new int[1];
 						
 						AVAPIs.avRecvIOCtrl(__avindex, type, resp, resp.length, 3000);
-						if (type[0] == 833) {
+						if (type[0] == QCommand.CMD__LISTWIFIAP_RESP) {
 							// The count is a signed byte, so a value above 127 reads as negative
 							// and yields no entries. It is also capped at (1024 - 4) / 36 = 28
 							// entries.
@@ -398,7 +398,7 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 802:
+				case QCommand.CMD_WIFI_GETQUELITY_REQ:
 				{
 					if (ret == 0) {
 						byte[] resp = new byte[8];
@@ -407,7 +407,7 @@ public class P2P_Tutk extends BaseObject
 						int recvRet = AVAPIs.avRecvIOCtrl(__avindex, type, resp, 8, 3000);
 						// The current setting is in resp[4] and is posted with MSG_CUR_QUELITY_OK; any other
 						// reply posts MSG_CUR_QUELITY_ERR.
-						if (type[0] == 803) {
+						if (type[0] == QCommand.CMD_WIFI_GETQUELITY_RESP) {
 							Log.i("config", "get network ok:" + resp[4] + " cur:202");
 							notifyBusMessage(BUS_MESSAGE.MSG_CUR_QUELITY_OK,resp[4]);
 						} else {
@@ -420,14 +420,14 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 800:
+				case QCommand.CMD_WIFI_SETQUELITY_REQ:
 				{
 					if (ret == 0) {
 						byte[] resp = new byte[8];
 						int []type = new int[1];
 						
 						int recvRet = AVAPIs.avRecvIOCtrl(__avindex, type, resp, 8, 3000);
-						if (type[0] == 801) {
+						if (type[0] == QCommand.CMD_WIFI_SETQUELITY_RESP) {
 							Log.i("config", "get network ok:" + resp[4] + " cur:200");
 						} else {
 							Log.i("config", "get network err:" + recvRet);
@@ -439,7 +439,7 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 866:
+				case QCommand.CMD_WIFI_GET_ENVIRONMENT_REQ:
 				{
 					if (ret == 0) {
 						byte[] resp = new byte[8];
@@ -447,7 +447,7 @@ public class P2P_Tutk extends BaseObject
 						
 						int recvRet = AVAPIs.avRecvIOCtrl(__avindex, type, resp, 8, 3000);
 						// The mode is in resp[4] and is posted with MSG_CUR_NETWORK_OK.
-						if (type[0] == 867) {
+						if (type[0] == QCommand.CMD_WIFI_GET_ENVIRONMENT_RESP) {
 							Log.i("config", "get network ok:" + resp[4] + " cur:200");
 							notifyBusMessage(BUS_MESSAGE.MSG_CUR_NETWORK_OK,resp[4]);
 						} else {
@@ -460,7 +460,7 @@ public class P2P_Tutk extends BaseObject
 					break;
 				}
 				
-				case 864:
+				case QCommand.CMD_WIFI_SET_ENVIRONMENT_REQ:
 				{
 					if (ret == 0) {
 						byte[] resp = new byte[8];
@@ -468,8 +468,8 @@ public class P2P_Tutk extends BaseObject
 						
 						int recvRet = AVAPIs.avRecvIOCtrl(__avindex, type, resp, 8, 3000);
 						// After a successful set, the mode is queued to be read back, so the UI
-						// receives it through the 866 reply.
-						if (type[0] == 865) {
+						// receives it through the CMD_WIFI_GET_ENVIRONMENT_RESP reply.
+						if (type[0] == QCommand.CMD_WIFI_SET_ENVIRONMENT_RESP) {
 							Log.i("config", "get network ok:" + resp[4] + " cur:200");
 							getNetWorkMode();
 						} else {
@@ -504,7 +504,7 @@ public class P2P_Tutk extends BaseObject
 					QMessage msg_send = __msgSendList.get(0);
 					// Buffered video is discarded before live start so stale frames are not
 					// decoded into the new stream.
-					if (msg_send.cmd == 511) {
+					if (msg_send.cmd == QCommand.CMD_VIDEO_START) {
 						AVAPIs.avClientCleanVideoBuf(__avindex);
 						AVAPIs.avClientCleanLocalVideoBuf(__avindex);
 					}
@@ -1061,13 +1061,13 @@ public class P2P_Tutk extends BaseObject
     public void startLive()
     {
     	QMessage msg = new QMessage();
-		msg.cmd = 511;
+		msg.cmd = QCommand.CMD_VIDEO_START;
 		msg.msg_data = new byte[8];
 		msg.length = msg.msg_data.length;
 		__msgSendList.add(msg);
 		
 		QMessage msg1 = new QMessage();
-  		msg1.cmd = 768;
+  		msg1.cmd = QCommand.CMD_AUDIO_START;
   		msg1.msg_data = new byte[8];
   		msg1.length = msg1.msg_data.length;
   		__msgSendList.add(msg1);
@@ -1076,11 +1076,11 @@ public class P2P_Tutk extends BaseObject
     public void stopLive()
     {
     	QMessage msg = new QMessage();
-		msg.cmd = 767;
+		msg.cmd = QCommand.CMD_VIDEO_STOP;
 		__msgSendList.add(msg);
 		
 		QMessage msg1 = new QMessage();
-  		msg1.cmd = 769;
+  		msg1.cmd = QCommand.CMD_AUDIO_STOP;
   		__msgSendList.add(msg1);
     }
     
@@ -1092,7 +1092,7 @@ public class P2P_Tutk extends BaseObject
     public void setPTZControl(QPTZControl control)
     {
     	QMessage msg = new QMessage();
-		msg.cmd = 4097;
+		msg.cmd = QCommand.CMD_PTZ_CONTROL;
 		msg.msg_data = control.ptz_data;
 		msg.length = msg.msg_data.length;
 		__msgSendList.add(msg);
@@ -1103,7 +1103,7 @@ public class P2P_Tutk extends BaseObject
     	QMessage msg = new QMessage();
    		msg.msg_data = new byte[8];
    		msg.length = msg.msg_data.length;
-   		msg.cmd = 866;
+   		msg.cmd = QCommand.CMD_WIFI_GET_ENVIRONMENT_REQ;
    		__msgSendList.add(msg);
     }
     
@@ -1113,7 +1113,7 @@ public class P2P_Tutk extends BaseObject
    		msg.msg_data = new byte[8];
    		msg.msg_data[4] = (byte) mode;
    		msg.length = msg.msg_data.length;
-   		msg.cmd = 864;
+   		msg.cmd = QCommand.CMD_WIFI_SET_ENVIRONMENT_REQ;
    		__msgSendList.add(msg);
     }
     
@@ -1122,7 +1122,7 @@ public class P2P_Tutk extends BaseObject
     	QMessage msg = new QMessage();
    		msg.msg_data = new byte[8];
    		msg.length = msg.msg_data.length;
-   		msg.cmd = 802;
+   		msg.cmd = QCommand.CMD_WIFI_GETQUELITY_REQ;
    		__msgSendList.add(msg);
     }
     
@@ -1132,7 +1132,7 @@ public class P2P_Tutk extends BaseObject
    		msg.msg_data = new byte[8];
    		msg.msg_data[4] = (byte) quelity;
    		msg.length = msg.msg_data.length;
-   		msg.cmd = 800;
+   		msg.cmd = QCommand.CMD_WIFI_SETQUELITY_REQ;
    		Log.i("quelity", "level:" + quelity);
    		__msgSendList.add(msg);
     }
@@ -1144,7 +1144,7 @@ public class P2P_Tutk extends BaseObject
     	QMessage msg = new QMessage();
 		msg.msg_data = new byte[4];
 		msg.length = msg.msg_data.length;
-		msg.cmd = 832;
+		msg.cmd = QCommand.CMD__LISTWIFIAP_REQ;
 		__msgSendList.add(msg);
     }
     
@@ -1167,7 +1167,7 @@ public class P2P_Tutk extends BaseObject
 		Log.i("wifidata", new String(msg.msg_data, 0, 32));
 		
 		msg.length = msg.msg_data.length;
-		msg.cmd = 834;
+		msg.cmd = QCommand.CMD__SETWIFI_REQ;
 		__msgSendList.add(msg);
     }
     
@@ -1192,7 +1192,7 @@ public class P2P_Tutk extends BaseObject
 		__onPasswordSet = onSet;
 		
 		msg.length = msg.msg_data.length;
-		msg.cmd = 818;
+		msg.cmd = QCommand.CMD_SETPASSWORD_REQ;
 		__msgSendList.add(msg);
     }
     
@@ -1200,7 +1200,7 @@ public class P2P_Tutk extends BaseObject
     public void startSpeaker()
     {
     	QMessage msg = new QMessage();
-		msg.cmd = 848;
+		msg.cmd = QCommand.CMD_SPEAKER_START;
 		
 		__speaker_chnn = IOTCAPIs.IOTC_Session_Get_Free_Channel(__session_id);
 		// The channel is sent as one byte in msg_data[0], so it is capped at 255.
@@ -1234,7 +1234,7 @@ public class P2P_Tutk extends BaseObject
     public void stopSpeaker()
     {
     	QMessage msg = new QMessage();
-		msg.cmd = 849;
+		msg.cmd = QCommand.CMD_SPEAKER_STOP;
 		
 		QMsgStream stream = new QMsgStream();
 		stream.channel = __speaker_chnn;
