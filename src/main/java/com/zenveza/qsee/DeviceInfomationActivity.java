@@ -15,6 +15,7 @@ import com.zenveza.qsee.extendui.QIconEditText;
 import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
 import com.zenveza.qsee.qclass.AppPermission;
+import com.zenveza.qsee.qclass.CONSTANT;
 import com.zenveza.qsee.qclass.Device;
 import com.zenveza.qsee.qclass.DevicesManager;
 import com.zenveza.qsee.qclass.FileManager;
@@ -63,13 +64,13 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
      * inflated.
      */
     private void updateUI(int type) {
-        if(__uitype == 1) {
+        if(__uitype == CONSTANT.ACTIVITY_OPERATOR_TYPE.TYPE_ADD) {
             __relative_title.setBackgroundResource(R.mipmap.pic_add_bg);
             __btn_operator.setText(getString(R.string.confirm_add));
             __tv_uuid_value.setVisibility(View.INVISIBLE);
             __edit_uuid.setVisibility(View.VISIBLE);
             __btn_delete.setVisibility(View.GONE);
-        } else if(__uitype == 0) {
+        } else if(__uitype == CONSTANT.ACTIVITY_OPERATOR_TYPE.TYPE_EDIT) {
             __relative_title.setBackgroundResource(R.mipmap.pic_edit_bg);
             __btn_operator.setText(getString(R.string.complete_edit));
             __tv_uuid_value.setVisibility(View.VISIBLE);
@@ -82,7 +83,7 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
                 // While the device is online its password cannot be changed. MSG_NORIGHT_EDITPWD
                 // maps to the no-right-to-edit-password tip in DeviceManageActivity's event
                 // handler.
-                if(__device.__online_status == 1) {
+                if(__device.__online_status == CONSTANT.ONLINE_STATUS.ONLINE) {
                     __edit_password.setEnabled(false);
                     NotifyEmptyMessage(BUS_MESSAGE.MSG_NORIGHT_EDITPWD);
                 }
@@ -127,11 +128,10 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
                     String nickname = __edit_nickname.getText().toString().trim();
                     String uuid = __edit_uuid.getText().toString().trim();
                     String password = __edit_password.getText().toString().trim();
-                    if(__uitype == 0) { // 编辑设置
-                        int ret = 0;
+                    if(__uitype == CONSTANT.ACTIVITY_OPERATOR_TYPE.TYPE_EDIT) { // 编辑设置
                         // A non-zero result keeps the form open and changes nothing.
-                        ret = DevicesManager.getInstance().isLegalUpdate(nickname, password, __device);
-                        if(ret == 0) { // 没有错误
+                        int ret = DevicesManager.getInstance().isLegalUpdate(nickname, password, __device);
+                        if(ret == CONSTANT.ERROR_CODE.RESULT_OK) { // 没有错误
                             // 更新列表   密码
                             __device.__nickname = nickname;
                             __device.__password = password;
@@ -141,16 +141,15 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
                             NotifyMessage(BUS_MESSAGE.MSG_EDIT_OK, "0");
                             DeviceInfomationActivity.this.finish();
                         }
-                    } else if(__uitype == 1) {   // 添加设备
-                        int ret = 0;
+                    } else if(__uitype == CONSTANT.ACTIVITY_OPERATOR_TYPE.TYPE_ADD) {   // 添加设备
                         Device device = new Device();
                         device.__nickname = nickname;
                         device.__uuid = uuid;
                         device.__password = password;
                         // Validation runs before any side effect. The directory, heartbeat and
                         // list entry are only created when it returns 0.
-                        ret = DevicesManager.getInstance().isLegalDevice(device);
-                        if(ret == 0) { // 没有错误
+                        int ret = DevicesManager.getInstance().isLegalDevice(device);
+                        if(ret == CONSTANT.ERROR_CODE.RESULT_OK) { // 没有错误
                             // 创建设备文件夹
                             FileManager.createDeviceDirectory(uuid);
                             // 开始心跳包
@@ -200,20 +199,20 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
     @Override
     public void cb_onclickListener(int type) {
         if (type == 1) {
-            // Opens the scanner at once if camera permission is held. Otherwise it asks with
-            // request code 200, and the answer arrives in onRequestPermissionsResult.
+            // Opens the scanner at once if camera permission is held. Otherwise it asks, and the
+            // answer arrives in onRequestPermissionsResult.
             if(__permission.checkPermission(Manifest.permission.CAMERA)) {
                 Intent i = new Intent(DeviceInfomationActivity.this, CaptureActivity.class);
                 startActivity(i);
             } else {
-                __permission.requestPermission(Manifest.permission.CAMERA, 200);
+                __permission.requestPermission(Manifest.permission.CAMERA, CONSTANT.CALL_CAMERA_REQUEST_PERMISSION);
             }
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode == 200) {
+        if(requestCode == CONSTANT.CALL_CAMERA_REQUEST_PERMISSION) {
             // Only one permission was requested, so its result is at index 0; an interrupted request
             // has none. On denial, MSG_CAMERA_PERMISSION_ERR shows the camera-permission tip.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 开启二维码扫描
@@ -225,7 +224,7 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
                 NotifyEmptyMessage(BUS_MESSAGE.MSG_CAMERA_PERMISSION_ERR);
             }
         }else {
-            // Request codes other than 200 go to the base class.
+            // Other request codes go to the base class.
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

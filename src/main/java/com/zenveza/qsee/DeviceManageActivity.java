@@ -22,6 +22,7 @@ import com.zenveza.qsee.adapter.ListViewAdapter;
 import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
 import com.zenveza.qsee.qclass.AppPermission;
+import com.zenveza.qsee.qclass.CONSTANT;
 import com.zenveza.qsee.qclass.Device;
 import com.zenveza.qsee.qclass.DevicesManager;
 import com.zenveza.qsee.qclass.FileManager;
@@ -85,7 +86,7 @@ public class DeviceManageActivity extends BaseActivity {
             // 是否显示无设备无描页面
             updateUI();
         } else {
-            __permission.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 201);
+            __permission.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, CONSTANT.CALL_SDCARD_READ_REQUEST_PERMISSION);
         }
         // Created here so __toast is never null when later code cancels it.
         __toast = new Toast(this);
@@ -119,14 +120,14 @@ public class DeviceManageActivity extends BaseActivity {
             if(__isEditMode) { // 编辑状态，进入编辑设置页面
                 if(position >= 0) {
                     Intent i = new Intent(DeviceManageActivity.this, DeviceInfomationActivity.class);
-                    i.putExtra("type", 0);
+                    i.putExtra("type", CONSTANT.ACTIVITY_OPERATOR_TYPE.TYPE_EDIT);
                     i.putExtra("position", position);
                     DeviceManageActivity.this.startActivity(i);
                 }
             } else {    // 进入查看页面      判断设备是否在线，在线进入
                 if(position >= 0) {
-                    // Only devices with online status 1 open the live view.
-                    if(DevicesManager.getInstance().get(position).__online_status != 1) {
+                    // Only ONLINE devices open the live view.
+                    if(DevicesManager.getInstance().get(position).__online_status != CONSTANT.ONLINE_STATUS.ONLINE) {
                         __toast = Toast.makeText(DeviceManageActivity.this, getString(R.string.tip_offline), Toast.LENGTH_SHORT);
                         __toast.show();
                     } else {
@@ -164,7 +165,7 @@ public class DeviceManageActivity extends BaseActivity {
                 case R.id.btn_add:
                     Intent i = new Intent(DeviceManageActivity.this, DeviceInfomationActivity.class);
                     // Add mode sends no position.
-                    i.putExtra("type", 1);
+                    i.putExtra("type", CONSTANT.ACTIVITY_OPERATOR_TYPE.TYPE_ADD);
                     DeviceManageActivity.this.startActivity(i);
                     break;
                 default:
@@ -192,8 +193,8 @@ public class DeviceManageActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Same setup as onCreate for request 201, plus a refresh of the new adapter.
-        if(requestCode == 201) { // 获取sdcard读权限
+        // Same setup as onCreate for this request, plus a refresh of the new adapter.
+        if(requestCode == CONSTANT.CALL_SDCARD_READ_REQUEST_PERMISSION) { // 获取sdcard读权限
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // OK
                 // 先判断有没有SDcard，创建app根文件夹
                 FileManager.createRootDirectory(QSDCard.getSDCardPath());
@@ -215,7 +216,7 @@ public class DeviceManageActivity extends BaseActivity {
                 // again or the request was cut short with no answer: asking then would be answered
                 // at once, and loop.
                 if(grantResults.length > 0 && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
-                    __permission.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 201);
+                    __permission.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, CONSTANT.CALL_SDCARD_READ_REQUEST_PERMISSION);
             }
         }
     }

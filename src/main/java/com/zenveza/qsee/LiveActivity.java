@@ -24,6 +24,7 @@ import com.zenveza.qsee.extendui.QSurfaceView;
 import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
 import com.zenveza.qsee.qclass.AppPermission;
+import com.zenveza.qsee.qclass.CONSTANT;
 import com.zenveza.qsee.qclass.Device;
 import com.zenveza.qsee.qclass.DevicesManager;
 import com.zenveza.qsee.qclass.FileManager;
@@ -142,7 +143,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     break;
                 case R.id.btn_config:
                     /** 进入配置界面 传递设备序号**/
-                    if (__device.__online_status != 1) {
+                    if (__device.__online_status != CONSTANT.ONLINE_STATUS.ONLINE) {
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
@@ -153,7 +154,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 case R.id.btn_audio_mute_land:
                 case R.id.btn_audio_mute:
                     /**声音开关**/
-                    if (__device.__online_status != 1) {
+                    if (__device.__online_status != CONSTANT.ONLINE_STATUS.ONLINE) {
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
@@ -191,7 +192,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
 
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_PTZ_CLOSE);
                     } else {
-                        if (__device.__online_status != 1) {
+                        if (__device.__online_status != CONSTANT.ONLINE_STATUS.ONLINE) {
                             NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                             break;
                         }
@@ -281,7 +282,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     break;
                 //远程录像
                 case R.id.btn_remote_videos:
-                    if (__device.__online_status != 1) {
+                    if (__device.__online_status != CONSTANT.ONLINE_STATUS.ONLINE) {
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
@@ -301,7 +302,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     break;
                 //本地照片
                 case R.id.btn_photoes:
-                    if (__device.__online_status != 1) {
+                    if (__device.__online_status != CONSTANT.ONLINE_STATUS.ONLINE) {
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
@@ -312,7 +313,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     startActivityForResult(inLocal, 0);
                     break;
                 case R.id.btn_record:
-                    if (__device.__online_status != 1) {
+                    if (__device.__online_status != CONSTANT.ONLINE_STATUS.ONLINE) {
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
@@ -334,7 +335,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     __device.setRecordMP4(record_path, _currentname);
                     break;
                 case R.id.btn_snapshot:
-                    if (__device.__online_status != 1) {
+                    if (__device.__online_status != CONSTANT.ONLINE_STATUS.ONLINE) {
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                         break;
                     }
@@ -352,7 +353,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         public boolean onTouch(View v, MotionEvent event) {
             Log.i("live activity", "---------OnTouchListener----------");
             //当前不是在线状态则返回
-            if (__device.__online_status != 1) {
+            if (__device.__online_status != CONSTANT.ONLINE_STATUS.ONLINE) {
                 NotifyEmptyMessage(BUS_MESSAGE.MSG_ERR_CONNECT);
                 return false;
             }
@@ -579,12 +580,12 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         EventBus.getDefault().register(this);
 
         // The live stream starts only once RECORD_AUDIO is held. Otherwise it starts from
-        // onRequestPermissionsResult under request code 203, which must match the case there.
+        // onRequestPermissionsResult under CALL_RECORD_AUDIO_REQUEST_PERMISSION.
         if (__permission.checkPermission("android.permission.RECORD_AUDIO")) {
             __device.startLiveStream();
             Log.i("sendp2p", "--------------startLiveStream------------");
         } else {
-            __permission.requestPermission("android.permission.RECORD_AUDIO", 203);
+            __permission.requestPermission("android.permission.RECORD_AUDIO", CONSTANT.CALL_RECORD_AUDIO_REQUEST_PERMISSION);
         }
     }
 
@@ -594,7 +595,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
 
         Log.i("live activity", "--------onRequestPermissionsResult---------");
         switch (requestCode) {
-            case 203:
+            case CONSTANT.CALL_RECORD_AUDIO_REQUEST_PERMISSION:
                 // A denial shows MSG_AUDIO_PERMISSION_ERR and asks again with the same code, so the
                 // request repeats until it is granted, unless the user chose not to be asked again
                 // or the request was cut short with no answer. The stream never starts while it is
@@ -613,7 +614,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 } else {
                     NotifyEmptyMessage(BUS_MESSAGE.MSG_AUDIO_PERMISSION_ERR);
                     if (grantResults.length > 0 && shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO"))
-                        __permission.requestPermission("android.permission.RECORD_AUDIO", 203);
+                        __permission.requestPermission("android.permission.RECORD_AUDIO", CONSTANT.CALL_RECORD_AUDIO_REQUEST_PERMISSION);
                 }
                 break;
             default:

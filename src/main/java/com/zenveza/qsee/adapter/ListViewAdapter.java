@@ -14,6 +14,7 @@ import com.zenveza.qsee.R;
 import com.zenveza.qsee.itemholder.DeviceItemHolder;
 import com.zenveza.qsee.itemholder.FileItemHolder;
 import com.zenveza.qsee.itemholder.WIFIItemHolder;
+import com.zenveza.qsee.qclass.CONSTANT;
 import com.zenveza.qsee.qclass.Device;
 import com.zenveza.qsee.qclass.FileDate;
 import com.zenveza.qsee.qclass.FileItem;
@@ -182,13 +183,13 @@ public class ListViewAdapter extends BaseAdapter {
 		String strOnline = "";
 		// Status codes are 0 offline (gray), 1 online (green) and 2 connecting (red). Any other
 		// value leaves the text empty and the color as the recycled view had it.
-		if (device.__online_status == 0) {
+		if (device.__online_status == CONSTANT.ONLINE_STATUS.OFFLINE) {
 			strOnline = __activity.getString(R.string.offline);
 			holder.__tv_online_status.setTextColor(Color.GRAY);
-		} else if (device.__online_status == 1) {
+		} else if (device.__online_status == CONSTANT.ONLINE_STATUS.ONLINE) {
 			strOnline = __activity.getString(R.string.online);
 			holder.__tv_online_status.setTextColor(Color.GREEN);
-		} else if (device.__online_status == 2) {
+		} else if (device.__online_status == CONSTANT.ONLINE_STATUS.CONNECTING) {
 			strOnline = __activity.getString(R.string.connecting);
 			holder.__tv_online_status.setTextColor(Color.RED);
 		}

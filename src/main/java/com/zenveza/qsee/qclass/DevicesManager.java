@@ -59,10 +59,10 @@ public class DevicesManager
         int results = CONSTANT.ERROR_CODE.RESULT_OK;
         if (newNickName.isEmpty()) {
             notifyEmptyMainMessage(BUS_MESSAGE.MSG_NICKNAME_EMPTY);
-            results = 1;
+            results = CONSTANT.ERROR_CODE.ERR_EMPTY_NAME;
         } else if (newPassword.isEmpty()) {
             notifyEmptyMainMessage(BUS_MESSAGE.MSG_PASSWORD_EMPTY);
-            results = 3;
+            results = CONSTANT.ERROR_CODE.ERR_EMPTY_PASSWORD;
         } else {
             __lock.lock();
             for (Device dev : __devicesList) {
@@ -71,7 +71,7 @@ public class DevicesManager
                     if (dev.__nickname.compareTo(newNickName) == 0) {
                         // Event and result codes differ here.
                         notifyEmptyMainMessage(BUS_MESSAGE.MSG_SAME_NAME);
-                        results = 5;
+                        results = CONSTANT.ERROR_CODE.ERR_NICKNAME_SAME;
                         break;
                     }
             }
@@ -91,28 +91,28 @@ public class DevicesManager
 
         if (device.__nickname.isEmpty()) {
             notifyEmptyMainMessage(BUS_MESSAGE.MSG_NICKNAME_EMPTY);
-            results = 1;
+            results = CONSTANT.ERROR_CODE.ERR_EMPTY_NAME;
         } else if (device.__uuid.isEmpty()) {
             notifyEmptyMainMessage(BUS_MESSAGE.MSG_UUID_EMPTY);
-            results = 2;
+            results = CONSTANT.ERROR_CODE.ERR_EMPTY_UUID;
         } else if (!ShareMethod.isLegalUUID(device.__uuid)) {
             notifyEmptyMainMessage(BUS_MESSAGE.MSG_UUID_LENGTH);
-            results = 6;
+            results = CONSTANT.ERROR_CODE.ERR_UUID_LENGTH;
         } else if (device.__password.isEmpty()) {
             notifyEmptyMainMessage(BUS_MESSAGE.MSG_PASSWORD_EMPTY);
-            results = 3;
+            results = CONSTANT.ERROR_CODE.ERR_EMPTY_PASSWORD;
         } else {
             __lock.lock();
             for (Device dev : __devicesList) {
                // On one entry, a nickname clash is reported before a uuid clash.
                if (dev.__nickname.compareTo(device.__nickname) == 0) {
                    notifyEmptyMainMessage(BUS_MESSAGE.MSG_SAME_NAME);
-                   results = 5;
+                   results = CONSTANT.ERROR_CODE.ERR_NICKNAME_SAME;
                    break;
                }
                if (dev.__uuid.compareTo(device.__uuid) == 0) {
                    notifyEmptyMainMessage(BUS_MESSAGE.MSG_UUID_EXIST);
-                   results = 4;
+                   results = CONSTANT.ERROR_CODE.ERR_ALREADY_EXIST;
                    break;
                }
             }
