@@ -15,6 +15,7 @@ import com.zenveza.qsee.adapter.ListViewAdapter;
 import com.zenveza.qsee.extendui.QIconEditText;
 import com.zenveza.qsee.qbus.BUS_MESSAGE;
 import com.zenveza.qsee.qbus.Message2MainEventBus;
+import com.zenveza.qsee.qclass.CONSTANT;
 import com.zenveza.qsee.qclass.Device;
 import com.zenveza.qsee.qclass.DevicesManager;
 
@@ -28,7 +29,7 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 {
 
 	// 0 = wifi, 2 = 4G
-	private int				__network_mode = 0;
+	private int				__network_mode = CONSTANT.NETWORK_MODE.WIFI;
 	/**
 	 * Device chosen by the "position" extra; every read and write on this screen goes to it.
 	 */
@@ -179,7 +180,7 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 			// same mapping.
 			case R.id.rb_high:
 
-				__device.setQuelity(1);
+				__device.setQuelity(CONSTANT.QUELITY_LEVEL.HIGHT);
 				// Each change posts MSG_CONFIGING and then closes this screen.
 				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
@@ -187,28 +188,28 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 
 			case R.id.rb_good:
 
-				__device.setQuelity(2);
+				__device.setQuelity(CONSTANT.QUELITY_LEVEL.GOOD);
 				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
 			case R.id.rb_middle:
 
-				__device.setQuelity(3);
+				__device.setQuelity(CONSTANT.QUELITY_LEVEL.MIDDLE);
 				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
 			case R.id.rb_normal:
 
-				__device.setQuelity(4);
+				__device.setQuelity(CONSTANT.QUELITY_LEVEL.NORMAL);
 				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
 
 			case R.id.rb_low:
 
-				__device.setQuelity(5);
+				__device.setQuelity(CONSTANT.QUELITY_LEVEL.LOW);
 				NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
@@ -247,7 +248,7 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 				String ssid = __et_ssid.getText().toString();
 				String password = __edit_password.getText().toString();
 				__device.setWIFIList(ssid,password);
-				if(__network_mode == 0)
+				if(__network_mode == CONSTANT.NETWORK_MODE.WIFI)
 					NotifyEmptyMessage( BUS_MESSAGE.MSG_CONFIGING );
 				finish();
 				break;
@@ -294,13 +295,13 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 	private void setNetWork()
 	{
 		// Requests the opposite of the current mode: 2 gives 0, any other value gives 2.
-		if( __network_mode == 2 )
+		if( __network_mode == CONSTANT.NETWORK_MODE.YD_4G )
 		{
-			__device.setNetWorkMode( 0 );
+			__device.setNetWorkMode( CONSTANT.NETWORK_MODE.WIFI );
 			Log.e( "setnetwork","set 4G" );
 		}
 		else{
-			__device.setNetWorkMode( 2 );
+			__device.setNetWorkMode( CONSTANT.NETWORK_MODE.YD_4G );
 			Log.e( "setnetwork","set wifi" );
 		}
 	}
@@ -322,17 +323,17 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 			// than 0 and 2 change nothing but the log.
 			int result = Integer.parseInt( (String)(message.object) );
 
-			if( result == 0 ) // wlan
+			if( result == CONSTANT.NETWORK_MODE.WIFI ) // wlan
 			{
 				__btn_network.setText( getString( R.string.wifi));
-				__network_mode = 0;
+				__network_mode = CONSTANT.NETWORK_MODE.WIFI;
 				__btn_4g.setEnabled( true );
 				__btn_wifi.setEnabled( false );
 			}
-			else if( result == 2 )// 4g
+			else if( result == CONSTANT.NETWORK_MODE.YD_4G )// 4g
 			{
 				__btn_network.setText( getString( R.string.yd4g ));
-				__network_mode = 2;
+				__network_mode = CONSTANT.NETWORK_MODE.YD_4G;
 				__btn_4g.setEnabled( false );
 				__btn_wifi.setEnabled( true );
 			}
@@ -363,27 +364,27 @@ public class ConfigActivity extends BaseActivity implements ListViewAdapter.onWI
 	private String getQuelityText( int quelity )
 	{
 		String str = "";
-		if ( quelity==2)
+		if ( quelity == CONSTANT.QUELITY_LEVEL.GOOD)
 		{
 			__rb_good.setChecked( true );
 			str=getString( R.string.good);
 
 		}
-		else if ( quelity==1) {
+		else if ( quelity == CONSTANT.QUELITY_LEVEL.HIGHT) {
 			__rb_high.setChecked( true );
 			str=getString( R.string.high);
 		}
-		else if( quelity == 3 )
+		else if( quelity == CONSTANT.QUELITY_LEVEL.MIDDLE )
 		{
 			__rb_middle.setChecked( true );
 			str=getString( R.string.middle);
 		}
-		else if( quelity == 5 )
+		else if( quelity == CONSTANT.QUELITY_LEVEL.LOW )
 		{
 			__rb_low.setChecked( true );
 			str=getString( R.string.low);
 		}
-		else if( quelity == 4 )
+		else if( quelity == CONSTANT.QUELITY_LEVEL.NORMAL )
 		{
 			__rb_normal.setChecked( true );
 			str=getString( R.string.normal);

@@ -293,7 +293,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_CLOSE_RECORD_FIRST);
                     } else {
                         Intent inLocal = new Intent(LiveActivity.this, LocalFilesActivity.class);
-                        inLocal.putExtra("type", 1);
+                        inLocal.putExtra("type", CONSTANT.FILE_TYPE.TYPE_RECORD);
                         inLocal.putExtra("uuid", __device.__uuid);
                         // Both browsers use request code 0, and onActivityResult refreshes both
                         // counters whatever the code or result.
@@ -308,7 +308,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     }
 
                     Intent inLocal = new Intent(LiveActivity.this, LocalFilesActivity.class);
-                    inLocal.putExtra("type", 0);
+                    inLocal.putExtra("type", CONSTANT.FILE_TYPE.TYPE_PHOTO);
                     inLocal.putExtra("uuid", __device.__uuid);
                     startActivityForResult(inLocal, 0);
                     break;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.zenveza.qsee.adapter.ListViewAdapter;
 import com.zenveza.qsee.extendui.XListView;
+import com.zenveza.qsee.qclass.CONSTANT;
 import com.zenveza.qsee.qclass.FileItem;
 import com.zenveza.qsee.qclass.FileManager;
 import com.zenveza.qsee.qclass.QAnimator;
@@ -35,7 +36,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
      * Taken from the "type" extra. 0 searches IMAGES; 1 searches ICONS, and each recording is
      * found through its thumbnail.
      */
-    private int __type = 0;
+    private int __type = CONSTANT.FILE_TYPE.TYPE_PHOTO;
     private XListView __xListView;
     private ImageButton __btn_back;
     private Button __btn_mode;
@@ -47,14 +48,14 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
     /**
      * Copied into every FileItem.mode whenever it changes and after each search.
      */
-    private int __mode = 1;
+    private int __mode = CONSTANT.FILE_MODE.MODE_PLAY;
     private Toast __toast;
     private ImageView __iv_buffer;
     private RelativeLayout __rl_buffer;
 
     private boolean __isRefresh = false;
     private boolean __isLoadMore = false;
-    private int __search_mode = 0; // 0:从头查找；1：从最后一条记录beyond查找
+    private int __search_mode = CONSTANT.SEARCH_MODE.MODE_FIRST; // 0:从头查找；1：从最后一条记录beyond查找
 
     /**
      * Created with the activity, so handleMessage runs on the UI thread. The worker thread running
@@ -87,14 +88,14 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
         setContentView(R.layout.activity_local_files);
         findView();
         setListener();
-        __type = this.getIntent().getIntExtra("type", 0);
+        __type = this.getIntent().getIntExtra("type", CONSTANT.FILE_TYPE.TYPE_PHOTO);
         __uuid = this.getIntent().getStringExtra("uuid");
         // The loading animation stays visible until the first MSG_UPDATELIST hides the overlay.
         QAnimator.startBufferAnimator(12, "ic_loading_white_", this, __iv_buffer,
                 100);
-        if (__type == 0) { // 本地照片和录制
+        if (__type == CONSTANT.FILE_TYPE.TYPE_PHOTO) { // 本地照片和录制
             __tv_title.setText(getString(R.string.photoes));
-        } else if (__type == 1) {
+        } else if (__type == CONSTANT.FILE_TYPE.TYPE_RECORD) {
             __tv_title.setText(getString(R.string.record_video));
         }
         __adapter = new ListViewAdapter(this, __list);
@@ -103,7 +104,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
         // Pulling up calls onLoadMore; pulling down calls onRefresh.
         __xListView.setPullLoadEnable(true);
         __xListView.setXListViewListener(this);
-        // The first search runs off the UI thread with __search_mode 0.
+        // The first search runs off the UI thread with MODE_FIRST.
         new Thread(__runProc).start();
     }
 
@@ -136,8 +137,8 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
                 LocalFilesActivity.this.finish();
                 break;
             case R.id.btn_mode:
-                if (__mode == 1) {
-                    __mode = 0;
+                if (__mode == CONSTANT.FILE_MODE.MODE_PLAY) {
+                    __mode = CONSTANT.FILE_MODE.MODE_EDIT;
                     __toast = Toast.makeText(
                             LocalFilesActivity.this,
                             LocalFilesActivity.this.getString(R.string.tip_toedit),
@@ -150,7 +151,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
                     __btn_mode.setText(LocalFilesActivity.this
                             .getString(R.string.play_mode));
                 } else {
-                    __mode = 1;
+                    __mode = CONSTANT.FILE_MODE.MODE_PLAY;
                     __toast = Toast.makeText(
                             LocalFilesActivity.this,
                             LocalFilesActivity.this
@@ -181,7 +182,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
                         FileItem item = (FileItem) object;
                         // Photo items hold two IMAGES files. Recording items also remove the
                         // thumbnail in ICONS and the video in VIDEOS with the same name.
-                        if (item.type == 0) {
+                        if (item.type == CONSTANT.FILE_TYPE.TYPE_PHOTO) {
                             FileManager.deleteFile(__uuid, FileManager.IMAGES,
                                     item.left_name);
                             FileManager.deleteFile(__uuid, FileManager.IMAGES,
@@ -199,7 +200,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
                     }
                 }
                 // Reloads from the first record, so deleted files leave the list.
-                __search_mode = 0;
+                __search_mode = CONSTANT.SEARCH_MODE.MODE_FIRST;
                 new Thread(__runProc).start();
                 break;
             default:
@@ -224,15 +225,15 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
             }
             // The adapter's list is only changed on the UI thread, while it may be drawn.
             List<Object> list = new ArrayList<Object>(__list);
-            if (__type == 0) {
+            if (__type == CONSTANT.FILE_TYPE.TYPE_PHOTO) {
                 FileManager.SearchLocalFile(list, __uuid,
                         FileManager.IMAGES, __search_mode);
-            } else if (__type == 1) {
+            } else if (__type == CONSTANT.FILE_TYPE.TYPE_RECORD) {
                 FileManager.SearchLocalFile(list, __uuid,
                         FileManager.ICONS, __search_mode);
             }
             // In edit mode, items just added by the search are switched to edit as well.
-            if (__mode == 0) { // 编辑模式
+            if (__mode == CONSTANT.FILE_MODE.MODE_EDIT) { // 编辑模式
                 for (Object object : list) {
                     if (object instanceof FileItem) {
                         FileItem item = (FileItem) object;
@@ -258,7 +259,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
         __list.clear();
         __handler.sendEmptyMessage(MSG_UPDATELIST);
         __isRefresh = true;
-        __search_mode = 0;
+        __search_mode = CONSTANT.SEARCH_MODE.MODE_FIRST;
         new Thread(__runProc).start();
         Log.i("xlist", "----------2---------");
     }
@@ -268,7 +269,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
         Log.i("xlist", "----------3---------");
         // Mode 1 searches beyond the last record found.
         __isLoadMore = true;
-        __search_mode = 1;
+        __search_mode = CONSTANT.SEARCH_MODE.MODE_NEXT;
         new Thread(__runProc).start();
         Log.i("xlist", "----------4---------");
     }
@@ -277,7 +278,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
     public void onBackPressed() {
         // Leaving is allowed only in play mode. The animation is stopped first, and the result is
         // RESULT_CANCELED.
-        if (__mode == 1) {
+        if (__mode == CONSTANT.FILE_MODE.MODE_PLAY) {
             QAnimator.stopBufferAnimator(__iv_buffer);
             setResult(RESULT_CANCELED);
             super.onBackPressed();
@@ -294,7 +295,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
     @Override
     public void onDeleteItem(FileItem item, boolean left) {
         if (left) {
-            if (item.type == 0) {
+            if (item.type == CONSTANT.FILE_TYPE.TYPE_PHOTO) {
                 FileManager.deleteFile(__uuid, FileManager.IMAGES, item.left_name);
             } else {
                 FileManager.deleteFile(__uuid, FileManager.ICONS, item.left_name);
@@ -302,7 +303,7 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
             }
             Log.i("myfile", "delete" + item.left_name);
         } else {
-            if (item.type == 0) {
+            if (item.type == CONSTANT.FILE_TYPE.TYPE_PHOTO) {
                 FileManager.deleteFile(__uuid, FileManager.IMAGES,
                         item.right_name);
             } else {
@@ -314,14 +315,14 @@ public class LocalFilesActivity extends Activity implements XListView.IXListView
             Log.i("myfile", "delete" + item.right_name);
         }
         __rl_buffer.setVisibility(View.VISIBLE);
-        __search_mode = 0;
+        __search_mode = CONSTANT.SEARCH_MODE.MODE_FIRST;
         new Thread(__runProc).start();
     }
 
     @Override
     public void onPlayItem(FileItem item, boolean left) {
         Intent inPlay = null;
-        if (item.type == 0) {
+        if (item.type == CONSTANT.FILE_TYPE.TYPE_PHOTO) {
             inPlay = new Intent(this, PlayPhotoActivity.class);
         } else {
             inPlay = new Intent(this, PlayVideoActivity.class);

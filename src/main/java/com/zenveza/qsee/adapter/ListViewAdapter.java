@@ -99,7 +99,7 @@ public class ListViewAdapter extends BaseAdapter {
 			rlRightItem.setVisibility(View.INVISIBLE);
 		}
 		// type 0 hides both play overlays; any other type shows them.
-		if(fileitem.type == 0){
+		if(fileitem.type == CONSTANT.FILE_TYPE.TYPE_PHOTO){
 			holder.iv_left_play_icon.setVisibility(View.INVISIBLE);
 			holder.iv_right_play_icon.setVisibility(View.INVISIBLE);
 		}else{
@@ -108,7 +108,7 @@ public class ListViewAdapter extends BaseAdapter {
 		}
 		// mode 0 shows and wires the delete icons. Any other mode wires the thumbnails to play and
 		// hides delete. Both halves report the same FileItem and are told apart by isLeft.
-		if (fileitem.mode == 0) {
+		if (fileitem.mode == CONSTANT.FILE_MODE.MODE_EDIT) {
 			holder.iv_right_delete.setVisibility(View.VISIBLE);
 			holder.iv_left_delete.setVisibility(View.VISIBLE);
 			holder.iv_left_delete.setOnClickListener(new View.OnClickListener() {

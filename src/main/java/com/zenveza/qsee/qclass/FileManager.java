@@ -274,10 +274,10 @@ public class FileManager {
     private static FileItem newItem(String path, String file_type, String name)
     {
         FileItem fileItem = new FileItem();
-        fileItem.mode = 1;
+        fileItem.mode = CONSTANT.FILE_MODE.MODE_PLAY;
         // This is a reference comparison: only the IMAGES or ICONS constants match. An equal
         // string from elsewhere leaves type at its default of 0.
-        if (file_type == IMAGES) fileItem.type = 0; else if (file_type == ICONS) fileItem.type = 1;
+        if (file_type == IMAGES) fileItem.type = CONSTANT.FILE_TYPE.TYPE_PHOTO; else if (file_type == ICONS) fileItem.type = CONSTANT.FILE_TYPE.TYPE_RECORD;
         String fullName = path + "/" + name;
         fileItem.leftBitmap = BitmapUtils.decodeSampledBitmapFromFd(fullName,200,200);
         fileItem.left_name = new String(name);
@@ -293,7 +293,7 @@ public class FileManager {
     public static int SearchLocalFile(List list, String uuid, String path, int type) {
         if (__root_path == null) return 0;
 
-        if (type == 0)
+        if (type == CONSTANT.SEARCH_MODE.MODE_FIRST)
         {
             __last_file = null;
             left = true;
