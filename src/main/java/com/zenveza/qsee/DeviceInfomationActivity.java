@@ -96,13 +96,13 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
 
     private void findView() {
         __edit_nickname = (QIconEditText)findViewById(R.id.edit_nickname);
-        __edit_nickname.setCallBack(0, this);
+        __edit_nickname.setCallBack(QIconEditText.TYPE_ICON.DELETE, this);
         __edit_uuid = (QIconEditText)findViewById(R.id.edit_uuid);
         // Tag 1 marks the UUID field, the only one whose icon opens the QR scanner. The other
         // fields pass 0, which cb_onclickListener ignores.
-        __edit_uuid.setCallBack(1, this);
+        __edit_uuid.setCallBack(QIconEditText.TYPE_ICON.SCAN, this);
         __edit_password = (QIconEditText)findViewById(R.id.edit_password);
-        __edit_password.setCallBack(0, this);
+        __edit_password.setCallBack(QIconEditText.TYPE_ICON.DELETE, this);
 
         __relative_title = (RelativeLayout)findViewById(R.id.relative_title);
         __tv_uuid_value = (TextView)findViewById(R.id.tv_uuid_value);
@@ -198,7 +198,7 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
     // 点击相机
     @Override
     public void cb_onclickListener(int type) {
-        if (type == 1) {
+        if (type == QIconEditText.TYPE_ICON.SCAN) {
             // Opens the scanner at once if camera permission is held. Otherwise it asks, and the
             // answer arrives in onRequestPermissionsResult.
             if(__permission.checkPermission(Manifest.permission.CAMERA)) {

@@ -47,17 +47,17 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
      * Slots 6-8 are the landscape talk, mute and PTZ buttons. setListener expects all 9 to be
      * filled.
      */
-    private Button[] __btn = new Button[9];
+    private Button[] __btn = new Button[CONSTANT.UI_LIVE_BUTTON.BTN_COUNT];
     private ImageButton __cfgBtn;
     private Button __btn_snapshot, __btn_record;
     private RelativeLayout __relative_land;
-    private ImageView[] __iv_ptz_direction = new ImageView[8];//上下左右角度图标
-    private ImageView[] __iv_ptz_icon = new ImageView[5]; //zoom aux aperture...icon
+    private ImageView[] __iv_ptz_direction = new ImageView[CONSTANT.UI_LIVE_IMAGEVIEW.IV_COUNT];//上下左右角度图标
+    private ImageView[] __iv_ptz_icon = new ImageView[CONSTANT.UI_PTZ_IMAGEVIEW.IV_COUNT]; //zoom aux aperture...icon
     /**
      * Slots: 0 title, 1 files, 2 operator bar, 3 live video area, 4 and 5 the two PTZ boxes.
      */
-    private RelativeLayout[] __rl_module = new RelativeLayout[6];
-    private RelativeLayout[] __rl_ptz_box = new RelativeLayout[3]; //0--包含第一种ptz控制功能的容器   1--包含第二种ptz控制功能的容器
+    private RelativeLayout[] __rl_module = new RelativeLayout[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_COUNT];
+    private RelativeLayout[] __rl_ptz_box = new RelativeLayout[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_COUNT]; //0--包含第一种ptz控制功能的容器   1--包含第二种ptz控制功能的容器
     private TextView __tv_photos_count, __tv_record_count;
     private RelativeLayout __relative_loading;
     private SurfaceHolder __surfaceholder;
@@ -79,7 +79,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
     private Device __device;
     private AppPermission __permission;
     private int __dev_pos = 0;
-    private boolean[] __ptz_status = new boolean[5]; //PTZ功能的状态（打开或关闭）  ZOOM/APERTURE/FOCUS/PRESET/AUX
+    private boolean[] __ptz_status = new boolean[CONSTANT.UI_PTZ_IMAGEVIEW.IV_COUNT]; //PTZ功能的状态（打开或关闭）  ZOOM/APERTURE/FOCUS/PRESET/AUX
 
     //第一种PTZ控制功能（即单个矩形框）
     private TextView __ptz_box1_text;
@@ -97,33 +97,33 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         // Only the icon stored in __cur_ptz_icon_id is reset. That id keeps its value, so a second
         // call resets the same icon again with no harm.
         switch (__cur_ptz_icon_id) {
-            case 0://ZOOM
-                __iv_ptz_icon[0].setImageResource(R.drawable.selector_focal_normal);
-                __ptz_status[0] = false;
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM://ZOOM
+                __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM].setImageResource(R.drawable.selector_focal_normal);
+                __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM] = false;
 
-                __rl_ptz_box[0].setVisibility(View.INVISIBLE);
+                __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1].setVisibility(View.INVISIBLE);
                 break;
-            case 1://APERTURE
-                __iv_ptz_icon[1].setImageResource(R.drawable.selector_aperture_normal);
-                __ptz_status[1] = false;
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE://APERTURE
+                __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE].setImageResource(R.drawable.selector_aperture_normal);
+                __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE] = false;
 
-                __rl_ptz_box[0].setVisibility(View.INVISIBLE);
+                __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1].setVisibility(View.INVISIBLE);
                 break;
-            case 2://FOCUS
-                __iv_ptz_icon[2].setImageResource(R.drawable.selector_focus_normal);
-                __ptz_status[2] = false;
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS://FOCUS
+                __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS].setImageResource(R.drawable.selector_focus_normal);
+                __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS] = false;
 
-                __rl_ptz_box[0].setVisibility(View.INVISIBLE);
+                __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1].setVisibility(View.INVISIBLE);
                 break;
-            case 3://PRESET POINT
-                __iv_ptz_icon[3].setImageResource(R.drawable.selector_preset_normal);
-                __ptz_status[3] = false;
-                __rl_ptz_box[1].setVisibility(View.INVISIBLE);
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET://PRESET POINT
+                __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET].setImageResource(R.drawable.selector_preset_normal);
+                __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET] = false;
+                __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_2].setVisibility(View.INVISIBLE);
                 break;
-            case 4://AUX
-                __iv_ptz_icon[4].setImageResource(R.drawable.selector_aux_normal);
-                __ptz_status[4] = false;
-                __rl_ptz_box[1].setVisibility(View.INVISIBLE);
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX://AUX
+                __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX].setImageResource(R.drawable.selector_aux_normal);
+                __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX] = false;
+                __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_2].setVisibility(View.INVISIBLE);
                 break;
         }
     }
@@ -164,13 +164,13 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     // when offline.
                     if (__mute) {
                         __device.setMute(false);
-                        __btn[4].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_unmute, 0, 0);
-                        __btn[7].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_unmute, 0, 0);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_AUDIO_MUTE].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_unmute, 0, 0);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_AUDIO_MUTE_LAND].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_unmute, 0, 0);
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_UNMUTE);
                     } else {
                         __device.setMute(true);
-                        __btn[4].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_mute, 0, 0);
-                        __btn[7].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_mute, 0, 0);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_AUDIO_MUTE].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_mute, 0, 0);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_AUDIO_MUTE_LAND].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_mute, 0, 0);
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_MUTE);
                     }
                     __mute = __mute ? false : true;
@@ -181,10 +181,10 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     // Buttons 5 and 8 are the portrait and landscape PTZ buttons and are kept in
                     // step.
                     if (__ptz_start) {
-                        __btn[5].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_ptz, 0, 0);
-                        __btn[5].setBackgroundResource(R.drawable.selector_bg_talk);
-                        __btn[8].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_ptz, 0, 0);
-                        __btn[8].setBackgroundResource(R.drawable.selector_bg_talk);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_ptz, 0, 0);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ].setBackgroundResource(R.drawable.selector_bg_talk);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ_LAND].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_ptz, 0, 0);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ_LAND].setBackgroundResource(R.drawable.selector_bg_talk);
 
                         __linear_ptz_control.setVisibility(View.INVISIBLE);
                         //隐藏PTZ操作的几个矩形框
@@ -197,10 +197,10 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                             break;
                         }
 
-                        __btn[5].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_ptz_sel, 0, 0);
-                        __btn[5].setBackgroundResource(R.drawable.selector_bg_sel);
-                        __btn[8].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_ptz_sel, 0, 0);
-                        __btn[8].setBackgroundResource(R.drawable.selector_bg_sel);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_ptz_sel, 0, 0);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ].setBackgroundResource(R.drawable.selector_bg_sel);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ_LAND].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_ptz_sel, 0, 0);
+                        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ_LAND].setBackgroundResource(R.drawable.selector_bg_sel);
 
                         __linear_ptz_control.setVisibility(View.VISIBLE);
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_PTZ_OPEN);
@@ -209,53 +209,53 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     break;
                 /**************功能图标********************/
                 case R.id.iv_zoom:
-                    if (__ptz_status[0]) {
-                        __iv_ptz_icon[0].setImageResource(R.drawable.selector_focal_normal);
-                        uiUpdateBox(0, false);
-                        __ptz_status[0] = false;
+                    if (__ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM]) {
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM].setImageResource(R.drawable.selector_focal_normal);
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM, false);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM] = false;
                     } else {
                         // The box for the previous icon is closed first, because icons 0 to 2
                         // share box 0 and icons 3 and 4 share box 1.
                         hidePTZBoxBefore();
-                        uiUpdateBox(0, true);
-                        __iv_ptz_icon[0].setImageResource(R.drawable.selector_focal_pressed);
-                        __ptz_status[0] = true;
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM, true);
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM].setImageResource(R.drawable.selector_focal_pressed);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM] = true;
                     }
                     break;
                 case R.id.iv_aperture:
-                    if (__ptz_status[1]) {
-                        __iv_ptz_icon[1].setImageResource(R.drawable.selector_aperture_normal);
-                        uiUpdateBox(1, false);
-                        __ptz_status[1] = false;
+                    if (__ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE]) {
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE].setImageResource(R.drawable.selector_aperture_normal);
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE, false);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE] = false;
                     } else {
                         hidePTZBoxBefore();
-                        uiUpdateBox(1, true);
-                        __ptz_status[1] = true;
-                        __iv_ptz_icon[1].setImageResource(R.drawable.selector_aperture_pressed);
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE, true);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE] = true;
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE].setImageResource(R.drawable.selector_aperture_pressed);
                     }
                     break;
                 case R.id.iv_focus:
-                    if (__ptz_status[2]) {
-                        __iv_ptz_icon[2].setImageResource(R.drawable.selector_focus_normal);
-                        uiUpdateBox(2, false);
-                        __ptz_status[2] = false;
+                    if (__ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS]) {
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS].setImageResource(R.drawable.selector_focus_normal);
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS, false);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS] = false;
                     } else {
                         hidePTZBoxBefore();
-                        uiUpdateBox(2, true);
-                        __ptz_status[2] = true;
-                        __iv_ptz_icon[2].setImageResource(R.drawable.selector_focus_pressed);
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS, true);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS] = true;
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS].setImageResource(R.drawable.selector_focus_pressed);
                     }
                     break;
                 case R.id.iv_preset:
-                    if (__ptz_status[3]) {
-                        __iv_ptz_icon[3].setImageResource(R.drawable.selector_preset_normal);
-                        uiUpdateBox(3, false);
-                        __ptz_status[3] = false;
+                    if (__ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET]) {
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET].setImageResource(R.drawable.selector_preset_normal);
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET, false);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET] = false;
                     } else {
                         hidePTZBoxBefore();
-                        uiUpdateBox(3, true);
-                        __ptz_status[3] = true;
-                        __iv_ptz_icon[3].setImageResource(R.drawable.selector_preset_pressed);
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET, true);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET] = true;
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET].setImageResource(R.drawable.selector_preset_pressed);
 
                         // Preset and AUX share box 1. Preset shows the call button and labels the
                         // buttons set and delete; AUX hides call and relabels them open and close.
@@ -265,16 +265,16 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     }
                     break;
                 case R.id.iv_aux:
-                    if (__ptz_status[4]) {
-                        __iv_ptz_icon[4].setImageResource(R.drawable.selector_aux_normal);
-                        uiUpdateBox(4, false);
-                        __ptz_status[4] = false;
+                    if (__ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX]) {
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX].setImageResource(R.drawable.selector_aux_normal);
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX, false);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX] = false;
                     } else {
                         __ptz_box2_call.setVisibility(View.GONE);
                         hidePTZBoxBefore();
-                        uiUpdateBox(4, true);
-                        __ptz_status[4] = true;
-                        __iv_ptz_icon[4].setImageResource(R.drawable.selector_aux_pressed);
+                        uiUpdateBox(CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX, true);
+                        __ptz_status[CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX] = true;
+                        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX].setImageResource(R.drawable.selector_aux_pressed);
 
                         __ptz_box2_set.setText(getString(R.string.open));
                         __ptz_box2_delete.setText(getString(R.string.close));
@@ -383,28 +383,28 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 // other selection sends the control as constructed, with ptz_data[0] left unset
                 // here.
                 QPTZControl control = new QPTZControl();
-                if (__cur_ptz_icon_id == 1) { //aperture
-                    control.ptz_data[0] = 0x16;
+                if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE) { //aperture
+                    control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_APRTURE_OPEN;
                     Log.i("ptz", "-----plus aperture-------");
-                } else if (__cur_ptz_icon_id == 2) { //focus
-                    control.ptz_data[0] = 0x1A;
+                } else if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS) { //focus
+                    control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_FOCAL_NEAR;
                     Log.i("ptz", "-----plus focus-------");
-                } else if (__cur_ptz_icon_id == 0) { //zoom
-                    control.ptz_data[0] = 0x18;
+                } else if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM) { //zoom
+                    control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_ZOOM_IN;
                     Log.i("ptz", "-----plus zoom-------");
                 }
                 __device.setPTZControl(control);
                 break;
             case R.id.btn_minus:
                 control = new QPTZControl();
-                if (__cur_ptz_icon_id == 1) { //aperture
-                    control.ptz_data[0] = 0x15;
+                if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE) { //aperture
+                    control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_APRTURE_CLOSE;
                     Log.i("ptz", "-----minus aperture-------");
-                } else if (__cur_ptz_icon_id == 2) { //focus
-                    control.ptz_data[0] = 0x19;
+                } else if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS) { //focus
+                    control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_FOCAL_FAR;
                     Log.i("ptz", "-----minus focus-------");
-                } else if (__cur_ptz_icon_id == 0) { //zoom
-                    control.ptz_data[0] = 0x17;
+                } else if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM) { //zoom
+                    control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_ZOOM_OUT;
                     Log.i("ptz", "-----minus zoom-------");
                 }
                 __device.setPTZControl(control);
@@ -418,10 +418,10 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                     control = new QPTZControl();
                     // AUX and preset share this button. The selected icon picks the command byte,
                     // and the number field is the same for both.
-                    if (__cur_ptz_icon_id == 4) {
-                        control.ptz_data[0] = 0x21;
-                    } else if (__cur_ptz_icon_id == 3) {
-                        control.ptz_data[0] = 0x0A;
+                    if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX) {
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_SET_AUX;
+                    } else if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET) {
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_SET_POINT;
                     }
                     Log.i("ptz", "-----set button-------");
                     control.ptz_data[2] = (byte) id;
@@ -435,10 +435,10 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 int id = getPTZUserIndex();
                 if (id != -1 && id <= 255) {
                     control = new QPTZControl();
-                    if (__cur_ptz_icon_id == 4) { //aux
-                        control.ptz_data[0] = 0x22;
-                    } else if (__cur_ptz_icon_id == 3) { //preset
-                        control.ptz_data[0] = 0x0B;
+                    if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX) { //aux
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_CLEAR_AUX;
+                    } else if (__cur_ptz_icon_id == CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET) { //preset
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_CLEAR_POINT;
                     }
                     Log.i("ptz", "-----delete button-------");
                     control.ptz_data[2] = (byte) id;
@@ -455,7 +455,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                        Log.i("ptz", "-----call button-------");
                        control = new QPTZControl();
                        control.ptz_data[2] = (byte) id;
-                       control.ptz_data[0] = 0x0C;
+                       control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_GOTO_POINT;
                        __device.setPTZControl(control);
                 } else {
                    NotifyEmptyMessage(BUS_MESSAGE.MSG_INDEX_EMPTY);
@@ -477,7 +477,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
             case R.id.btn_plus:
             case R.id.btn_minus: {
                 QPTZControl control = new QPTZControl();
-                control.ptz_data[0] = 0x00;
+                control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_STOP;
                 __device.setPTZControl(control);
                 Log.i("ptz", "-----stop-------");
             }
@@ -499,48 +499,48 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
         if (value) __cur_ptz_icon_id = icon_id;
 
         switch (icon_id) {
-            case 0://ZOOM
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM://ZOOM
                 if (value) {
-                    __rl_ptz_box[0].setVisibility(View.VISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1].setVisibility(View.VISIBLE);
                     __ptz_box1_text.setText(getString(R.string.zoom));
                     __ptz_box1_plus.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_zoom_out, 0);
                     __ptz_box1_minus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_zoom_in, 0, 0, 0);
                 } else {
-                    __rl_ptz_box[0].setVisibility(View.INVISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1].setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 1://APERTURE
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE://APERTURE
                 if (value) {
-                    __rl_ptz_box[0].setVisibility(View.VISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1].setVisibility(View.VISIBLE);
                     __ptz_box1_text.setText(getString(R.string.aperture));
                     __ptz_box1_plus.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_aperture_big, 0);
                     __ptz_box1_minus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_aperture_small, 0, 0, 0);
                 } else {
-                    __rl_ptz_box[0].setVisibility(View.INVISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1].setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 2://FOCUS
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS://FOCUS
                 if (value) {
-                    __rl_ptz_box[0].setVisibility(View.VISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1].setVisibility(View.VISIBLE);
                     __ptz_box1_text.setText(getString(R.string.focus));
                     __ptz_box1_plus.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_focus_behind, 0);
                     __ptz_box1_minus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_focus_front, 0, 0, 0);
                 } else {
-                    __rl_ptz_box[0].setVisibility(View.INVISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1].setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 3://PRESET POINT
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET://PRESET POINT
                 if (value) {
-                    __rl_ptz_box[1].setVisibility(View.VISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_2].setVisibility(View.VISIBLE);
                 } else {
-                    __rl_ptz_box[1].setVisibility(View.INVISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_2].setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 4://AUX
+            case CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX://AUX
                 if (value) {
-                    __rl_ptz_box[1].setVisibility(View.VISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_2].setVisibility(View.VISIBLE);
                 } else {
-                    __rl_ptz_box[1].setVisibility(View.INVISIBLE);
+                    __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_2].setVisibility(View.INVISIBLE);
                 }
                 break;
             default:
@@ -623,47 +623,47 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
     }
 
     private void findView() {
-        __btn[0] = (Button) findViewById(R.id.btn_disconnet);
-        __btn[4] = (Button) findViewById(R.id.btn_audio_mute);
-        __btn[2] = (Button) findViewById(R.id.btn_photoes);
-        __btn[1] = (Button) findViewById(R.id.btn_remote_videos);
-        __btn[3] = (Button) findViewById(R.id.btn_talk);
-        __btn[5] = (Button) findViewById(R.id.btn_ptz);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_DISCONNECT] = (Button) findViewById(R.id.btn_disconnet);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_AUDIO_MUTE] = (Button) findViewById(R.id.btn_audio_mute);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PHOTOES] = (Button) findViewById(R.id.btn_photoes);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_REMOTE_VIDEOS] = (Button) findViewById(R.id.btn_remote_videos);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_TALK] = (Button) findViewById(R.id.btn_talk);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ] = (Button) findViewById(R.id.btn_ptz);
 
-        __btn[6] = (Button) findViewById(R.id.btn_talk_land);
-        __btn[7] = (Button) findViewById(R.id.btn_audio_mute_land);
-        __btn[8] = (Button) findViewById(R.id.btn_ptz_land);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_TALK_LAND] = (Button) findViewById(R.id.btn_talk_land);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_AUDIO_MUTE_LAND] = (Button) findViewById(R.id.btn_audio_mute_land);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_PTZ_LAND] = (Button) findViewById(R.id.btn_ptz_land);
 
         __surfaceview = (QSurfaceView) findViewById(R.id.surfaceview_live);
         __cfgBtn = (ImageButton) findViewById(R.id.btn_config);
         __iv_buffer = (ImageView) findViewById(R.id.iv_buffer);
 
         //上下左右角度图标（即：点击方向时显示的图标）
-        __iv_ptz_direction[2] = (ImageView) findViewById(R.id.iv_left);
-        __iv_ptz_direction[3] = (ImageView) findViewById(R.id.iv_right);
-        __iv_ptz_direction[0] = (ImageView) findViewById(R.id.iv_up);
-        __iv_ptz_direction[1] = (ImageView) findViewById(R.id.iv_bottom);
-        __iv_ptz_direction[4] = (ImageView) findViewById(R.id.iv_left_top);
-        __iv_ptz_direction[5] = (ImageView) findViewById(R.id.iv_right_top);
-        __iv_ptz_direction[6] = (ImageView) findViewById(R.id.iv_left_bottom);
-        __iv_ptz_direction[7] = (ImageView) findViewById(R.id.iv_right_bottom);
+        __iv_ptz_direction[CONSTANT.UI_LIVE_IMAGEVIEW.IV_LEFT] = (ImageView) findViewById(R.id.iv_left);
+        __iv_ptz_direction[CONSTANT.UI_LIVE_IMAGEVIEW.IV_RIGHT] = (ImageView) findViewById(R.id.iv_right);
+        __iv_ptz_direction[CONSTANT.UI_LIVE_IMAGEVIEW.IV_UP] = (ImageView) findViewById(R.id.iv_up);
+        __iv_ptz_direction[CONSTANT.UI_LIVE_IMAGEVIEW.IV_DOWN] = (ImageView) findViewById(R.id.iv_bottom);
+        __iv_ptz_direction[CONSTANT.UI_LIVE_IMAGEVIEW.IV_LEFT_UP] = (ImageView) findViewById(R.id.iv_left_top);
+        __iv_ptz_direction[CONSTANT.UI_LIVE_IMAGEVIEW.IV_RIGHT_UP] = (ImageView) findViewById(R.id.iv_right_top);
+        __iv_ptz_direction[CONSTANT.UI_LIVE_IMAGEVIEW.IV_LEFT_BOTTOM] = (ImageView) findViewById(R.id.iv_left_bottom);
+        __iv_ptz_direction[CONSTANT.UI_LIVE_IMAGEVIEW.IV_RIGHT_BOTTOM] = (ImageView) findViewById(R.id.iv_right_bottom);
 
-        __rl_module[1] = (RelativeLayout) findViewById(R.id.relative_files);
-        __rl_module[3] = (RelativeLayout) findViewById(R.id.relative_live);
-        __rl_module[0] = (RelativeLayout) findViewById(R.id.relative_title);
-        __rl_module[2] = (RelativeLayout) findViewById(R.id.relative_operator);
-        __rl_module[4] = (RelativeLayout) findViewById(R.id.relative_ptz_box_2);
-        __rl_module[5] = (RelativeLayout) findViewById(R.id.relative_ptz_box_1);
+        __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_FILES] = (RelativeLayout) findViewById(R.id.relative_files);
+        __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_LIVE] = (RelativeLayout) findViewById(R.id.relative_live);
+        __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_TITLE] = (RelativeLayout) findViewById(R.id.relative_title);
+        __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_OPERATOR] = (RelativeLayout) findViewById(R.id.relative_operator);
+        __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_PTZ_BOX_2] = (RelativeLayout) findViewById(R.id.relative_ptz_box_2);
+        __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_PTZ_BOX_1] = (RelativeLayout) findViewById(R.id.relative_ptz_box_1);
 
         __linear_ptz_control = (LinearLayout) findViewById(R.id.linear_ptz_control);
-        __iv_ptz_icon[0] = (ImageView) findViewById(R.id.iv_zoom);
-        __iv_ptz_icon[1] = (ImageView) findViewById(R.id.iv_aperture);
-        __iv_ptz_icon[4] = (ImageView) findViewById(R.id.iv_aux);
-        __iv_ptz_icon[2] = (ImageView) findViewById(R.id.iv_focus);
-        __iv_ptz_icon[3] = (ImageView) findViewById(R.id.iv_preset);
+        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_ZOOM] = (ImageView) findViewById(R.id.iv_zoom);
+        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_APERTURE] = (ImageView) findViewById(R.id.iv_aperture);
+        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_AUX] = (ImageView) findViewById(R.id.iv_aux);
+        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_FOCUS] = (ImageView) findViewById(R.id.iv_focus);
+        __iv_ptz_icon[CONSTANT.UI_PTZ_IMAGEVIEW.IV_PRESET] = (ImageView) findViewById(R.id.iv_preset);
 
-        __rl_ptz_box[0] = (RelativeLayout) findViewById(R.id.relative_ptz_box_1);
-        __rl_ptz_box[1] = (RelativeLayout) findViewById(R.id.relative_ptz_box_2);
+        __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_1] = (RelativeLayout) findViewById(R.id.relative_ptz_box_1);
+        __rl_ptz_box[CONSTANT.UI_PTZ_BOX.RELATIVE_BOX_2] = (RelativeLayout) findViewById(R.id.relative_ptz_box_2);
         __ptz_box1_text = (TextView) findViewById(R.id.tv_item);
         __ptz_box1_plus = (Button) findViewById(R.id.btn_plus);
         __ptz_box1_minus = (Button) findViewById(R.id.btn_minus);
@@ -692,12 +692,12 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
     }
 
     private void setListener() {
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CONSTANT.UI_LIVE_BUTTON.BTN_COUNT; i++) {
             __btn[i].setOnClickListener(mListener);
         }
         __cfgBtn.setOnClickListener(mListener);
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < CONSTANT.UI_PTZ_IMAGEVIEW.IV_COUNT; i++) {
             __iv_ptz_icon[i].setOnClickListener(mListener);
             __ptz_status[i] = false;
         }
@@ -716,31 +716,31 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
 
         // Both talk buttons (portrait and landscape) get a touch listener so speech runs only while
         // one is held: startSpeaker on DOWN, stopSpeaker on UP.
-        __btn[3].setOnTouchListener(mTouchListener);
-        __btn[6].setOnTouchListener(mTouchListener);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_TALK].setOnTouchListener(mTouchListener);
+        __btn[CONSTANT.UI_LIVE_BUTTON.BTN_TALK_LAND].setOnTouchListener(mTouchListener);
     }
 
     private void uiUpdateOrientation(boolean open) {
         Log.i("live activity", "------------uiUpdateOrientation---------");
         // Portrait gives the live area a fixed 230 dp height and shows the other rows. Landscape
         // hides them and lets the live area fill both directions. Width is set only in landscape.
-        ViewGroup.LayoutParams params = __rl_module[3].getLayoutParams();
+        ViewGroup.LayoutParams params = __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_LIVE].getLayoutParams();
 
         if (open) {
-            __rl_module[1].setVisibility(View.VISIBLE);
-            __rl_module[0].setVisibility(View.VISIBLE);
-            __rl_module[2].setVisibility(View.VISIBLE);
+            __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_FILES].setVisibility(View.VISIBLE);
+            __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_TITLE].setVisibility(View.VISIBLE);
+            __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_OPERATOR].setVisibility(View.VISIBLE);
 
             params.height = QDimanConvertion.dip2px(this, 230.0F);
-            __rl_module[3].setLayoutParams(params);
+            __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_LIVE].setLayoutParams(params);
         } else {
-            __rl_module[1].setVisibility(View.GONE);
-            __rl_module[0].setVisibility(View.GONE);
-            __rl_module[2].setVisibility(View.GONE);
+            __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_FILES].setVisibility(View.GONE);
+            __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_TITLE].setVisibility(View.GONE);
+            __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_OPERATOR].setVisibility(View.GONE);
 
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            __rl_module[3].setLayoutParams(params);
+            __rl_module[CONSTANT.UI_LIVE_RELATIVE.RELATIVE_LIVE].setLayoutParams(params);
         }
     }
 
@@ -888,8 +888,8 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
     public void onSlidEvent(int index) {
         Log.i("live activity", "----------onSlidEvent----------");
         if (__ptz_start) {//发送方向命令 展示方向动画
-            if (index <= 3) {
-                int _id = 0;
+            if (index <= QSurfaceView.EVENT_BOTTOM) {
+                int _id = CONSTANT.UI_LIVE_IMAGEVIEW.IV_UP;
                 String _ptzname = "ptz_up_";
 
                 QPTZControl control = new QPTZControl();
@@ -900,58 +900,58 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                 // Slide indices map to direction icon slots, not to the same number. For example,
                 // index 0 sends the left command and animates slot 2 with the "ptz_left_" frames.
                 switch (index) {
-                    case 0:
-                        _id = 2;
+                    case QSurfaceView.EVENT_LEFT:
+                        _id = CONSTANT.UI_LIVE_IMAGEVIEW.IV_LEFT;
                         _ptzname = "ptz_left_";
-                        control.ptz_data[0] = 0x03;
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_LEFT;
                         __device.setPTZControl(control);
                         break;
-                    case 1:
-                        _id = 0;
+                    case QSurfaceView.EVENT_TOP:
+                        _id = CONSTANT.UI_LIVE_IMAGEVIEW.IV_UP;
                         _ptzname = "ptz_up_";
-                        control.ptz_data[0] = 0x01;
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_UP;
                         __device.setPTZControl(control);
                         break;
-                    case 2:
-                        _id = 3;
+                    case QSurfaceView.EVENT_RIGHT:
+                        _id = CONSTANT.UI_LIVE_IMAGEVIEW.IV_RIGHT;
                         _ptzname = "ptz_right_";
-                        control.ptz_data[0] = 0x06;
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_RIGHT;
                         __device.setPTZControl(control);
                         break;
-                    case 3:
-                        _id = 1;
+                    case QSurfaceView.EVENT_BOTTOM:
+                        _id = CONSTANT.UI_LIVE_IMAGEVIEW.IV_DOWN;
                         _ptzname = "ptz_down_";
-                        control.ptz_data[0] = 0x02;
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_DOWN;
                         __device.setPTZControl(control);
                         break;
-                    case 4:
-                        _id = 4;
+                    case QSurfaceView.EVENT_LEFT_TOP:
+                        _id = CONSTANT.UI_LIVE_IMAGEVIEW.IV_LEFT_UP;
                         _ptzname = "ptz_left_up_";
-                        control.ptz_data[0] = 0x04;
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_LEFT_UP;
                         __device.setPTZControl(control);
                         break;
-                    case 5:
-                        _id = 6;
+                    case QSurfaceView.EVENT_LEFT_BOTTOM:
+                        _id = CONSTANT.UI_LIVE_IMAGEVIEW.IV_LEFT_BOTTOM;
                         _ptzname = "ptz_left_down_";
-                        control.ptz_data[0] = 0x05;
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_LEFT_DOWN;
                         __device.setPTZControl(control);
                         break;
-                    case 6:
-                        _id = 5;
+                    case QSurfaceView.EVENT_RIGHT_TOP:
+                        _id = CONSTANT.UI_LIVE_IMAGEVIEW.IV_RIGHT_UP;
                         _ptzname = "ptz_right_up_";
-                        control.ptz_data[0] = 0x07;
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_RIGHT_UP;
                         __device.setPTZControl(control);
                         break;
-                    case 7:
-                        _id = 7;
+                    case QSurfaceView.EVENT_RIGHT_BOTTOM:
+                        _id = CONSTANT.UI_LIVE_IMAGEVIEW.IV_RIGHT_BOTTOM;
                         _ptzname = "ptz_right_down_";
-                        control.ptz_data[0] = 0x08;
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_RIGHT_DOWN;
                         __device.setPTZControl(control);
                         break;
                 }
                 // Keeps _id inside the 8-slot __iv_ptz_direction array before it is used as an
                 // index.
-                if (_id < 0 || _id >= 8) return;
+                if (_id < 0 || _id >= CONSTANT.UI_LIVE_IMAGEVIEW.IV_COUNT) return;
                 // Only one direction icon animates at a time. The previous one is hidden and its
                 // animator stopped before the new slot is shown. The -1 check covers the first
                 // slide.
@@ -977,7 +977,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                         __iv_ptz_direction[__cur_ptzdirection_id].setVisibility(View.INVISIBLE);
                         //发送停止指令
                         QPTZControl control = new QPTZControl();
-                        control.ptz_data[0] = 0x00;
+                        control.ptz_data[0] = CONSTANT.PTZ_CONTROL.PTZ_STOP;
                         __device.setPTZControl(control);   //设置PTZ
                     }
                 }, 300);
