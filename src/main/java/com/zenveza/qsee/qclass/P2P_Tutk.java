@@ -557,15 +557,14 @@ public class P2P_Tutk extends BaseObject
     		
 			__status = true;
 			
-			byte[] byteData = new byte[320];
-	        byte[] byteInfo = new byte[16];
+			byte[] byteData = new byte[CONSTANT.MAX_AUDIO_BUFFER];
+	        byte[] byteInfo = new byte[CONSTANT.FRAME_INFO_SIZE];
 	        
 			while (__status) 
 			{
 				int[] frame_no = new int[1];
-            	int ret = 0;
                 // Reading waits until at least 3 audio frames are buffered, polling every 120 ms.
-                ret = AVAPIs.avCheckAudioBuf(__avindex);
+                int ret = AVAPIs.avCheckAudioBuf(__avindex);
                 if(ret < 0)
                 {
                     Log.i("p2p","[" + Thread.currentThread().getName() + "] avCheckAudioBuf() failed: %d\n");
@@ -582,8 +581,8 @@ public class P2P_Tutk extends BaseObject
                     continue;
                 }
                 
-                ret = AVAPIs.avRecvAudioData(__avindex, byteData, 320,
-                        byteInfo, 16, frame_no);
+                ret = AVAPIs.avRecvAudioData(__avindex, byteData, CONSTANT.MAX_AUDIO_BUFFER,
+                        byteInfo, CONSTANT.FRAME_INFO_SIZE, frame_no);
                 
                 if (ret == -20015) {
                     Log.i("p2p", "[" + Thread.currentThread().getName()	+ "] AV_ER_SESSION_CLOSE_BY_REMOTE\n");
@@ -660,8 +659,8 @@ public class P2P_Tutk extends BaseObject
     		
     		__status = true;
     		
-    		byte[] byteInfo 					= new byte[16];
-            byte[] byteData 					= new byte[512000];
+    		byte[] byteInfo 					= new byte[CONSTANT.FRAME_INFO_SIZE];
+            byte[] byteData 					= new byte[CONSTANT.MAX_VIDEO_BUFFER];
             int []frame_no;
             int []rDataSize;
             int []rInfoSize;
@@ -674,11 +673,10 @@ public class P2P_Tutk extends BaseObject
 				
 				// The receive call writes back the actual size, so the capacity is reset before
 				// every call.
-				rDataSize[0] 					= 512000;
-				rInfoSize[0] 					= 16;
+				rDataSize[0] 					= CONSTANT.MAX_VIDEO_BUFFER;
+				rInfoSize[0] 					= CONSTANT.FRAME_INFO_SIZE;
 				
-            	int ret 						= 0;
-            	ret 							= AVAPIs.avRecvFrameData2(__avindex, byteData, byteData.length,
+            	int ret 						= AVAPIs.avRecvFrameData2(__avindex, byteData, byteData.length,
 	                    					rDataSize, rDataSize,
 	                        				byteInfo, byteInfo.length,
 	                        				rInfoSize, frame_no);
@@ -774,7 +772,6 @@ public class P2P_Tutk extends BaseObject
                 	head.__type = 0;
                 	
                 	__length = rDataSize[0];
-                	__lastIFrame = null;
                     __lastIFrame = new byte[rDataSize[0]];
                 	
                 	System.arraycopy(byteData, 0, __lastIFrame, 0, rDataSize[0]);
@@ -950,7 +947,7 @@ public class P2P_Tutk extends BaseObject
                     		// are already in buffer, so 40 - sPos more are taken from the start of
                     		// this round's output before the packet is sent.
                     		System.arraycopy(ou_enc, 0, buffer, sPos, 40 - sPos);
-                    		AVAPIs.avSendAudioData(audioindex, buffer, 40, byteFrame, 16);
+                    		AVAPIs.avSendAudioData(audioindex, buffer, 40, byteFrame, CONSTANT.FRAME_INFO_SIZE);
 
 							try {
 								Thread.sleep(1);
@@ -969,7 +966,7 @@ public class P2P_Tutk extends BaseObject
                     	int tail = (ret / 8 - head) % 40;
                     	for (int i = 0; i < count; i++) {
                     		System.arraycopy(ou_enc, i * 40 + head, buffer, 0, 40);
-                    		ret = AVAPIs.avSendAudioData(audioindex, buffer, 40, byteFrame, 16);
+                    		ret = AVAPIs.avSendAudioData(audioindex, buffer, 40, byteFrame, CONSTANT.FRAME_INFO_SIZE);
                     		if (ret == -20015) 
                     		{
         						Log.i("speaker", "thread_AudioFrameData AV_ER_SESSION_CLOSE_BY_REMOTE");
