@@ -150,7 +150,7 @@ public class DeviceManageActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.btn_mode:
                     // The button label names the mode a press switches to, not the current one.
-                    __isEditMode = __isEditMode ? false : true;
+                    __isEditMode = !__isEditMode;
                     if(__isEditMode) {
                         __btn_mode.setText(getString(R.string.manage_mode));
                         __tv_tip.setText(getString(R.string.tip_select_edit));

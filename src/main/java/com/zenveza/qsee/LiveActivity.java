@@ -173,7 +173,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                         __btn[CONSTANT.UI_LIVE_BUTTON.BTN_AUDIO_MUTE_LAND].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_mute, 0, 0);
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_MUTE);
                     }
-                    __mute = __mute ? false : true;
+                    __mute = !__mute;
                     break;
                 case R.id.btn_ptz_land:
                 case R.id.btn_ptz:
@@ -205,7 +205,7 @@ public class LiveActivity extends BaseActivity implements SurfaceHolder.Callback
                         __linear_ptz_control.setVisibility(View.VISIBLE);
                         NotifyEmptyMessage(BUS_MESSAGE.MSG_PTZ_OPEN);
                     }
-                    __ptz_start = __ptz_start ? false : true;
+                    __ptz_start = !__ptz_start;
                     break;
                 /**************功能图标********************/
                 case R.id.iv_zoom:

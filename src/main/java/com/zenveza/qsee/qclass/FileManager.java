@@ -337,7 +337,7 @@ public class FileManager {
                 if (currentFile.compareTo(lastFile) == 0)
                 {
                     // left == false means the last FileItem still has a free right slot.
-                    if (left == false)
+                    if (!left)
                     {
                         // This cast holds because left only becomes false right after a FileItem
                         // is added.

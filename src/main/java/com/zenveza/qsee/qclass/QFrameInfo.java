@@ -12,5 +12,4 @@ public class QFrameInfo {
 
     public byte    onlineNum;
     public byte    cam_index;
-    public QFrameInfo(){}
 }

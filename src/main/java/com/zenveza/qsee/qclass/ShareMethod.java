@@ -31,7 +31,7 @@ public class ShareMethod {
             int temp = shorts[nr];
             for (int i = 0; i < 2; i++)
             {
-                result_bytes[nr * 2 + i] = new Integer(temp & 0xff).byteValue();
+                result_bytes[nr * 2 + i] = (byte) (temp & 0xff);
                 temp >>= 8;
             }
         }
@@ -61,7 +61,7 @@ public class ShareMethod {
         byte[] b = new byte[2];
         for (int i = 0; i < b.length; i++)
         {
-            b[i] = new Integer(temp & 0xff).byteValue();
+            b[i] = (byte) (temp & 0xff);
             temp = temp >> 8;
         }
 
