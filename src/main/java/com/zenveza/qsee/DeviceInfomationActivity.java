@@ -37,7 +37,7 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
     private Button __btn_operator;
     private Button __btn_delete;
     private ImageButton __btn_back;
-    private int __uitype = 0;   // 0:edit  1:add
+    private int __uitype = CONSTANT.ACTIVITY_OPERATOR_TYPE.TYPE_EDIT;
     private Device __device; // 设备
     private AppPermission __permission;
 
@@ -50,7 +50,7 @@ public class DeviceInfomationActivity extends BaseActivity implements QIconEditT
         __permission = new AppPermission(this);
         // Add mode passes no position, so this looks up index 0. Only the edit-mode paths read
         // __device.
-        __uitype = getIntent().getIntExtra("type", 0);
+        __uitype = getIntent().getIntExtra("type", CONSTANT.ACTIVITY_OPERATOR_TYPE.TYPE_EDIT);
         int position = getIntent().getIntExtra("position", 0);
         __device = DevicesManager.getInstance().get(position);
         updateUI(__uitype);
