@@ -51,7 +51,7 @@ public class ConfigTest extends Host {
         idle();
     }
 
-    // job 14
+    // settings
     @Test
     public void settings() {
         LiveActivity live = live();
@@ -107,7 +107,7 @@ public class ConfigTest extends Host {
         assertEquals("s\u00e9same", device(0).__password);
     }
 
-    // job 14: the old-password check and the dialog's cancel
+    // settings: the old-password check and the dialog's cancel
     @Test
     public void passwordRefused() {
         list = startList();

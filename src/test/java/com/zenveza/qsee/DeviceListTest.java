@@ -26,6 +26,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tutk.IOTC.StandInCamera;
 import com.zenveza.qsee.file.Log2File;
+import com.zenveza.qsee.qclass.CONSTANT;
 import com.zenveza.qsee.qclass.DevicesManager;
 import com.zxing.activity.CaptureActivity;
 
@@ -45,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 public class DeviceListTest extends Host {
     static final String UID = "ABCDEFGHIJ0123456789", UID2 = "KLMNOPQRST0123456789";
 
-    // job 1
+    // start
     @Test
     public void start() {
         WelcomeActivity welcome = start(WelcomeActivity.class,
@@ -60,14 +61,14 @@ public class DeviceListTest extends Host {
         assertTrue(ext("CamViewer/temp").isDirectory());
     }
 
-    // job 1: storage permission asked when missing
+    // start: storage permission asked when missing
     @Test
     public void storagePermission() {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, storage[0]);
         DeviceManageActivity list = startList();
         ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
-        assertEquals(201, asked.requestCode);
+        assertEquals(CONSTANT.CALL_SDCARD_READ_REQUEST_PERMISSION, asked.requestCode);
         assertArrayEquals(storage, asked.requestedPermissions);
         assertFalse(ext("CamViewer/temp").exists());
         // denied: asked again, unless the user chose not to be asked again
@@ -77,7 +78,7 @@ public class DeviceListTest extends Host {
         assertEquals(string(R.string.tip_sdcard_permission), lastToast());
         ShadowActivity.PermissionsRequest again = shadowOf(list).getLastRequestedPermission();
         assertNotSame(asked, again);
-        assertEquals(201, again.requestCode);
+        assertEquals(CONSTANT.CALL_SDCARD_READ_REQUEST_PERMISSION, again.requestCode);
         shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(read, false);
         answer(list, PackageManager.PERMISSION_DENIED);
         assertSame(again, shadowOf(list).getLastRequestedPermission());
@@ -86,7 +87,7 @@ public class DeviceListTest extends Host {
         assertTrue(ext("CamViewer/temp").isDirectory());
     }
 
-    // job 2
+    // add a camera
     @Test
     public void add() {
         DeviceManageActivity list = startList();
@@ -101,7 +102,7 @@ public class DeviceListTest extends Host {
         waitFor("online", () -> string(R.string.online).equals(rowText(list, 0, R.id.textview_online_status)));
     }
 
-    // job 3
+    // scan a UID
     @Test
     public void scan() throws Exception {
         DeviceManageActivity list = startList();
@@ -127,7 +128,7 @@ public class DeviceListTest extends Host {
         assertEquals(code, text(form, R.id.edit_uuid));
     }
 
-    // job 4
+    // edit a camera
     @Test
     public void edit() {
         DeviceManageActivity list = startList();
@@ -153,7 +154,7 @@ public class DeviceListTest extends Host {
         assertEquals(string(R.string.tip_noright_editpwd), lastToast());
     }
 
-    // job 5
+    // delete a camera
     @Test
     public void delete() throws Exception {
         DeviceManageActivity list = startList();
@@ -176,7 +177,7 @@ public class DeviceListTest extends Host {
         waitFor("first key frame", () -> live.findViewById(R.id.iv_buffer).getVisibility() != View.VISIBLE);
     }
 
-    // job 6
+    // online state
     @Test
     public void onlineState() {
         DeviceManageActivity list = startList();
@@ -194,7 +195,7 @@ public class DeviceListTest extends Host {
         waitFor("first key frame", () -> live.findViewById(R.id.iv_buffer).getVisibility() != View.VISIBLE);
     }
 
-    // job 18
+    // leave
     @Test
     public void leave() throws Exception {
         DeviceManageActivity list = startList();
@@ -214,7 +215,7 @@ public class DeviceListTest extends Host {
         waitFor("heartbeat ends", () -> !beat.isAlive());
     }
 
-    // job 19
+    // Log2File
     @Test
     public void log2File() throws Exception {
         assertTrue(Log2File.write("ab".getBytes(), 2, "CamViewer/log", "t.txt"));
@@ -226,7 +227,7 @@ public class DeviceListTest extends Host {
         assertEquals("abcd", new String(Files.readAllBytes(file.toPath())));
     }
 
-    // job 2: refusals
+    // add a camera: refusals
     @Test
     public void addRefused() {
         DeviceManageActivity list = startList();
@@ -247,7 +248,7 @@ public class DeviceListTest extends Host {
         }
     }
 
-    // job 4: refusals
+    // edit a camera: refusals
     @Test
     public void editRefused() {
         DeviceManageActivity list = startList();

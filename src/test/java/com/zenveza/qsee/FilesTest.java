@@ -105,7 +105,7 @@ public class FilesTest extends Host {
         return f;
     }
 
-    // job 15
+    // photos
     @Test
     public void photos() throws Exception {
         startList();
@@ -152,7 +152,7 @@ public class FilesTest extends Host {
         assertEquals("", rows(xl));
     }
 
-    // job 16
+    // view a photo
     @Test
     public void viewPhoto() throws Exception {
         startList();
@@ -191,7 +191,7 @@ public class FilesTest extends Host {
         assertEquals(left + 40, iv.getLeft());
     }
 
-    // job 17
+    // recordings
     @Test
     public void recordings() throws Exception {
         startList();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tutk.IOTC.StandInCamera;
+import com.zenveza.qsee.qclass.CONSTANT;
 import com.zenveza.qsee.qclass.DevicesManager;
 import com.zenveza.qsee.qclass.FileManager;
 
@@ -100,7 +101,7 @@ public class LiveTest extends Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // job 7
+    // live view
     @Test
     public void liveView() throws Exception {
         list = startList();
@@ -118,7 +119,7 @@ public class LiveTest extends Host {
         assertEquals("toasts while the video plays", toasts, ShadowToast.shownToastCount());
     }
 
-    // job 7: the microphone permission refused for good
+    // live view: the microphone permission refused for good
     @Test
     public void microphoneRefused() {
         list = startList();
@@ -127,13 +128,13 @@ public class LiveTest extends Host {
         tapRow((ListView) list.findViewById(R.id.listview_devices), 0);
         LiveActivity a = next(list, LiveActivity.class);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(203, asked.requestCode);
+        assertEquals(CONSTANT.CALL_RECORD_AUDIO_REQUEST_PERMISSION, asked.requestCode);
         answer(a, PackageManager.PERMISSION_DENIED);
         assertEquals(string(R.string.tip_audio_permission), lastToast());
         assertSame(asked, shadowOf(a).getLastRequestedPermission());
     }
 
-    // job 8
+    // mute
     @Test
     public void mute() {
         LiveActivity a = live();
@@ -150,7 +151,7 @@ public class LiveTest extends Host {
         soundFlows("sound again");
     }
 
-    // job 9
+    // snapshot
     @Test
     public void snapshot() throws Exception {
         LiveActivity a = live();
@@ -165,7 +166,7 @@ public class LiveTest extends Host {
         assertEquals(240, image.getHeight());
     }
 
-    // job 10
+    // record
     @Test
     public void record() throws Exception {
         LiveActivity a = live();
@@ -183,7 +184,7 @@ public class LiveTest extends Host {
         assertTrue(meta.getTotalFrames() > 1);
     }
 
-    // job 11
+    // talk
     @Test
     public void talk() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -207,7 +208,7 @@ public class LiveTest extends Host {
         for (int k = 0; k < sent.length; k++) assertEquals("talk byte " + k, k % 16 * 0x11, sent[k] & 0xFF);
     }
 
-    // job 12
+    // PTZ
     @Test
     public void ptz() {
         LiveActivity a = live();
@@ -252,7 +253,7 @@ public class LiveTest extends Host {
         ptz(6, 0x21, 127);
     }
 
-    // job 13
+    // full screen
     @Test
     public void fullScreen() {
         LiveActivity a = live();
